@@ -1,0 +1,131 @@
+package app.firebase;
+
+import com.ralverex.bigfish.BigFishNativeBridge;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dbevents.DatabaseFailure;
+import dbevents.ValueListener;
+
+import logging.Logger;
+
+import tasks.TaskResult;
+
+import util.StringUtils;
+
+/**
+ * Manages prices loaded from the Firebase Database
+ */
+public class FirebasePriceTable implements PriceTableHolder.PriceTable {
+	private final Logger log = Logger.getLogger("FirebaseF2PPrices");
+	private final Map<String, Integer> prices = new HashMap<>();
+	private String connectionStatus = "";
+	private String errorMessage = "";
+
+	@Override
+	public int getPrice(String id) {
+		Integer price = prices.get(id);
+		// An id with no entry yields 0, so an unknown id reads the same as a price of 0.
+		return price != null ? price : 0;
+	}
+
+	@Override
+	public void load() {
+		if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
+			connectionStatus = "DATABASE :: FIREBASE : NO INTERNET";
+			log.info(connectionStatus);
+			publishStatus();
+		}
+
+		// Each connection callback publishes, but publishStatus sends nothing until the
+		// price-table check has set errorMessage.
+		FirebaseDatabase.b().f(".info/connected").b(new ValueListener() {
+			@Override
+			public void onValue(DataSnapshot snapshot) {
+				Object connected = snapshot.f();
+				if (connected != null && connected instanceof Boolean) {
+					if ((Boolean) connected) {
+						connectionStatus = "DATABASE :: FIREBASE : Connected";
+					} else {
+						connectionStatus = "DATABASE :: FIREBASE : Not connected";
+					}
+				}
+				publishStatus();
+			}
+
+			@Override
+			public void onCancelled(DatabaseFailure error) {
+				publishStatus();
+			}
+		});
+
+		final FirebasePriceTable table = this;
+		FirebaseDatabase.b().e().i("/").c().addOnCompleteListener(task -> table.onPriceTableChecked(task));
+	}
+
+	@Override
+	public String getUrl() {
+		final String url = "DATABASE :: FIREBASE : URL -> "  + FirebaseDatabase.b().e();
+		log.info(url);
+		return url;
+	}
+
+	@Override
+	public void reload() {
+		// Cleared before the load completes, so getPrice returns 0 for every id until
+		// onPricesLoaded refills the map.
+		prices.clear();
+		final FirebasePriceTable table = this;
+		FirebaseDatabase.b().e().i("/").c().addOnCompleteListener(task -> table.onPricesLoaded(task));
+	}
+
+	private void onPriceTableChecked(final TaskResult<DataSnapshot> task) {
+		if (!task.isSuccessful()) {
+			errorMessage = ", but the price table gave an error. " + (task.getException() != null ? task.getException().getMessage() : "");
+		} else if (task.getResult().i()) {
+			errorMessage = ". The price table exist";
+		} else {
+			errorMessage = ", but the price table is empty";
+		}
+		log.info(errorMessage);
+		publishStatus();
+	}
+
+	/**
+	 * Sends one combined message, and only once errorMessage is set. With no connection status
+	 * yet, a failure text is used in its place. Both fields are then cleared, so each result is
+	 * sent once.
+	 */
+	private void publishStatus() {
+		if (StringUtils.isEmpty(errorMessage)) {
+			return;
+		}
+		String message = (!StringUtils.isEmpty(connectionStatus) ? "" + connectionStatus : "" + "DATABASE :: FIREBASE : Verification failed. Please try again") + errorMessage;
+		BigFishNativeBridge.sendEventWithText("ResponseDatabaseMessageInfoConnection", message);
+		connectionStatus = "";
+		errorMessage = "";
+	}
+
+	private void onPricesLoaded(TaskResult<DataSnapshot> task) {
+		// On failure the map stays empty and no loaded event is sent.
+		if (!task.isSuccessful()) {
+			return;
+		}
+
+		for (DataSnapshot value : task.getResult().c()) {
+			String key = value.d();
+			final Long cost = value.getValue(Long.class);
+			if (cost != null) {
+				// intValue keeps only the low 32 bits, so a stored value above Integer.MAX_VALUE
+				// wraps.
+				Integer price = cost.intValue();
+				prices.put(key, price);
+			}
+		}
+
+		BigFishNativeBridge.sendEvent("OnPricesLoadedFromDatabase");
+	}
+}
