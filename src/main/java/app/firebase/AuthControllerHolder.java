@@ -8,25 +8,25 @@ public class AuthControllerHolder {
 	public interface AuthController {
 		void onActivityResult(int requestCode, int responseCode, Intent data);
 
-		void reset();
+		void authenticateViaFacebook();
 
-		void register();
+		void authenticateViaGoogle();
 
-		void signIn();
+		void authenticateViaApple();
 
 		void signOut();
 
-		void setAutoSignIn(boolean enabled);
+		void loadWalletValue(boolean force);
 
-		void cancel();
+		void authenticateUser();
 
-		String getToken();
+		String getUsersUid();
 
-		String getUserState();
+		String getDeviceUdid();
 
-		void signInWithEmail(String email, String password);
+		void authenticateViaMail(String email, String password);
 
-		void onRequestResult(int requestCode, int requestResult, int requestData);
+		void updateWalletValue(int wallet, int value, int gemsSpend);
 	}
 
 	private static AuthController controller;
@@ -57,17 +57,17 @@ public class AuthControllerHolder {
 		}
 
 		@Override
-		public void reset() {
+		public void authenticateViaFacebook() {
 
 		}
 
 		@Override
-		public void register() {
+		public void authenticateViaGoogle() {
 
 		}
 
 		@Override
-		public void signIn() {
+		public void authenticateViaApple() {
 
 		}
 
@@ -77,32 +77,32 @@ public class AuthControllerHolder {
 		}
 
 		@Override
-		public void setAutoSignIn(boolean enabled) {
+		public void loadWalletValue(boolean force) {
 
 		}
 
 		@Override
-		public void cancel() {
+		public void authenticateUser() {
 
 		}
 
 		@Override
-		public String getToken() {
+		public String getUsersUid() {
 			return "";
 		}
 
 		@Override
-		public String getUserState() {
+		public String getDeviceUdid() {
 			return "";
 		}
 
 		@Override
-		public void signInWithEmail(String email, String password) {
+		public void authenticateViaMail(String email, String password) {
 
 		}
 
 		@Override
-		public void onRequestResult(int requestCode, int requestResult, int requestData) {
+		public void updateWalletValue(int wallet, int value, int gemsSpend) {
 
 		}
 	}

@@ -14,7 +14,7 @@ import logging.Logger;
 
 import tasks.TaskResult;
 
-import util.StringUtils;
+import utils.StringUtil;
 
 /**
  * Manages prices loaded from the Firebase Database
@@ -100,11 +100,11 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 	 * sent once.
 	 */
 	private void publishStatus() {
-		if (StringUtils.isEmpty(errorMessage)) {
+		if (StringUtil.isNullOrEmpty(errorMessage)) {
 			return;
 		}
-		String message = (!StringUtils.isEmpty(connectionStatus) ? "" + connectionStatus : "" + "DATABASE :: FIREBASE : Verification failed. Please try again") + errorMessage;
-		BigFishNativeBridge.sendEventWithText("ResponseDatabaseMessageInfoConnection", message);
+		String message = (!StringUtil.isNullOrEmpty(connectionStatus) ? "" + connectionStatus : "" + "DATABASE :: FIREBASE : Verification failed. Please try again") + errorMessage;
+		BigFishNativeBridge.postGameFunctionCallWithString("ResponseDatabaseMessageInfoConnection", message);
 		connectionStatus = "";
 		errorMessage = "";
 	}
@@ -126,6 +126,6 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 			}
 		}
 
-		BigFishNativeBridge.sendEvent("OnPricesLoadedFromDatabase");
+		BigFishNativeBridge.postGameFunctionCall("OnPricesLoadedFromDatabase");
 	}
 }

@@ -26,13 +26,13 @@ import java.util.Map;
 
 import tasks.TaskResult;
 
-import billing.PurchaseManager;
+import platform.PurchaseManager;
 
 import logging.Logger;
 
-import util.DeviceInfo;
-import util.Functions;
-import util.StringUtils;
+import device.DeviceInfo;
+import utils.Functions;
+import utils.StringUtil;
 
 /**
  * Reads the catalog lists and files from Firebase
@@ -58,7 +58,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	public void refresh() {
 		if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
 			log.warn("No internet");
-			BigFishNativeBridge.sendEvent("OnCatalogLoadingFailed");
+			BigFishNativeBridge.postGameFunctionCall("OnCatalogLoadingFailed");
 			return;
 		}
 
@@ -121,12 +121,12 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		if (pendingCount == 0) {
 			pendingCount = Integer.MIN_VALUE;
 			BigFishNativeBridge.HideLongOperationUI();
-			BigFishNativeBridge.sendEvent("OnCatalogLoadedFromFirebase");
+			BigFishNativeBridge.postGameFunctionCall("OnCatalogLoadedFromFirebase");
 		} else if (calledFromError) {
 			pendingCount = Integer.MIN_VALUE;
 			BigFishNativeBridge.HideLongOperationUI();
 			log.warn("Some errors when loading; using offline version");
-			BigFishNativeBridge.sendEvent("OnCatalogLoadingFailed");
+			BigFishNativeBridge.postGameFunctionCall("OnCatalogLoadingFailed");
 		}
 	}
 
@@ -195,7 +195,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		}
 	}
 
-	private static AppOptions buildFirebaseOptions() {
+	public static AppOptions buildFirebaseOptions() {
 		final FirebaseConfig config = new FirebaseConfig();
 		// Maps each config key to its setter, so every setting is read from the purchase manager
 		// by name.
@@ -212,7 +212,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		final PurchaseManager data = BigFishNativeBridge.getPurchaseManager();
 		for (String key : bindings.keySet()) {
 			final String value = data.getConfigValue(key);
-			StringUtils.isEmpty(value);
+			StringUtil.isNullOrEmpty(value);
 			bindings.get(key).set(value);
 		}
 

@@ -1,16 +1,17 @@
 package app.protobuf;
 
+import com.google.common.io.ByteStreams;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
-import com.google.protobuf.f1_2;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import rpc.Drainable;
-import rpc.KnownLength;
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
 
 /**
  * Serves one message lazily. The message is held until the first read, then either written
@@ -20,10 +21,10 @@ import rpc.KnownLength;
 final class ProtoInputStream extends InputStream implements Drainable, KnownLength {
 
   private MessageLite message;
-  private final f1_2<?> parser;
+  private final Parser<?> parser;
   private ByteArrayInputStream bytesStream;
 
-  ProtoInputStream(MessageLite message, f1_2<?> parser) {
+  ProtoInputStream(MessageLite message, Parser<?> parser) {
     this.message = message;
     this.parser = parser;
   }
@@ -31,7 +32,7 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
   @Override
   public int read() {
     if (message != null) {
-      bytesStream = new ByteArrayInputStream(message.i());
+      bytesStream = new ByteArrayInputStream(message.toByteArray());
       message = null;
     }
 
@@ -49,7 +50,7 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
   @Override
   public int read(byte[] b, int off, int len) throws IOException {
     if (message != null) {
-      int size = message.a();
+      int size = message.getSerializedSize();
       // A zero size ends the stream at once with -1, and no bytes are produced.
       if (size == 0) {
         message = null;
@@ -58,13 +59,13 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
       } else if (len >= size) {
         CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
         message.writeTo(output);
-        output.d0();
-        output.d();
+        output.flush();
+        output.checkNoSpaceLeft();
         message = null;
         bytesStream = null;
         return size;
       } else {
-        bytesStream = new ByteArrayInputStream(message.i());
+        bytesStream = new ByteArrayInputStream(message.toByteArray());
         message = null;
       }
     }
@@ -86,14 +87,14 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
     throw new IllegalStateException("message not available");
   }
 
-  f1_2<?> getParser() {
+  Parser<?> getParser() {
     return parser;
   }
 
   @Override
   public int available() {
     if (message != null) {
-      return message.a();
+      return message.getSerializedSize();
     } else if (bytesStream != null) {
       return bytesStream.available();
     }
@@ -104,15 +105,15 @@ final class ProtoInputStream extends InputStream implements Drainable, KnownLeng
    * Returns the byte count written. Once drained, later reads return -1.
    */
   @Override
-  public int drainInto(OutputStream target) throws IOException {
+  public int drainTo(OutputStream target) throws IOException {
     int written;
     if (message != null) {
-      int size = message.a();
-      message.f(target);
+      int size = message.getSerializedSize();
+      message.writeTo(target);
       written = size;
       message = null;
     } else if (bytesStream != null) {
-      written = (int) PurchaseHub.copy(bytesStream, target);
+      written = (int) ByteStreams.copy(bytesStream, target);
       bytesStream = null;
     } else {
       written = 0;

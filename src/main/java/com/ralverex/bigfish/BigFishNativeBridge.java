@@ -241,7 +241,7 @@ public class BigFishNativeBridge
     {
         // Runs on the native caller's thread with no queuing. IAP and property pass straight
         // through.
-        return PurchaseHub.getInstance().getIapManager().getIapProperty(IAP, property);
+        return PurchaseHub.getInstance().getIapManager().getProductInfo(IAP, property);
     }
 
     @CalledFromNative
@@ -257,7 +257,7 @@ public class BigFishNativeBridge
 
     private static void purchaseConsumable(String IAP)
     {
-        PurchaseHub.getInstance().getIapManager().purchaseConsumable(IAP);
+        PurchaseHub.getInstance().getIapManager().purchaseProduct(IAP);
     }
 
     @CalledFromNative
@@ -271,7 +271,7 @@ public class BigFishNativeBridge
 
     private static void purchaseNonConsumable(String IAP)
     {
-        PurchaseHub.getInstance().getIapManager().purchaseNonConsumable(IAP);
+        PurchaseHub.getInstance().getIapManager().onPurchaseProductPressed(IAP);
     }
 
     @CalledFromNative
@@ -284,7 +284,7 @@ public class BigFishNativeBridge
 
     private static void onInitPricesCompleted()
     {
-        PurchaseHub.getInstance().getIapManager().onInitPricesCompleted();
+        PurchaseHub.getInstance().getIapManager().restoreOnStartup();
     }
 
     @CalledFromNative
@@ -443,7 +443,7 @@ public class BigFishNativeBridge
 
     private static void unlockNow()
     {
-        PurchaseHub.getInstance().getIapManager().unlockNow();
+        PurchaseHub.getInstance().getIapManager().onUnlockAllPressed();
     }
 
     @CalledFromNative
@@ -585,7 +585,7 @@ public class BigFishNativeBridge
         // OnAlreadyPurchasedPressed makes.
         if (resend)
         {
-            PurchaseHub.getInstance().getIapManager().resendPurchases();
+            PurchaseHub.getInstance().getIapManager().updatePurchaseTracking();
         }
         else
         {
@@ -624,19 +624,19 @@ public class BigFishNativeBridge
     {
         // The Purchase_* calls here run directly on the native caller's thread, not through
         // postPurchaseRequest.
-        PurchaseHub.getInstance().getIapManager().handleInAppFromLuaSide(productID, signature);
+        PurchaseHub.getInstance().getIapManager().handleTrackerEvent(productID, signature);
     }
 
     @CalledFromNative
     public static void Purchase_RestoreInterruptedPurchases()
     {
-        PurchaseHub.getInstance().getIapManager().restoreInterruptedPurchases();
+        PurchaseHub.getInstance().getIapManager().updatePurchaseTracking();
     }
 
     @CalledFromNative
     public static void Purchase_SetTestMode(int value)
     {
-        PurchaseHub.getInstance().getIapManager().setTestMode(value);
+        PurchaseHub.getInstance().getIapManager().setEngineState(value);
     }
 
     @CalledFromNative
@@ -651,26 +651,26 @@ public class BigFishNativeBridge
     {
         // The load is queued, while Firebase_GetF2PPrice reads directly. A price read issued right
         // after this call can run before the load has started.
-        PriceTableHolder.getInstance().loadF2PPrices();
+        PriceTableHolder.getInstance().reload();
     }
 
     @CalledFromNative
     public static int Firebase_GetF2PPrice(String productID)
     {
-        return PriceTableHolder.getInstance().getF2PPrice(productID);
+        return PriceTableHolder.getInstance().getPrice(productID);
     }
 
     @CalledFromNative
     public static String Firebase_GetDatabaseMessageURL()
     {
-        return PriceTableHolder.getInstance().getDatabaseMessageUrl();
+        return PriceTableHolder.getInstance().getUrl();
     }
 
     @CalledFromNative
     public static void Firebase_RequestDatabaseMessageInfoConnection()
     {
         // Called directly, unlike the other Firebase calls that start work.
-        PriceTableHolder.getInstance().requestDatabaseMessageInfoConnection();
+        PriceTableHolder.getInstance().load();
     }
 
     @CalledFromNative
@@ -779,13 +779,13 @@ public class BigFishNativeBridge
 
     private static void loadGamesCatalog()
     {
-        CatalogHolder.getInstance().loadGamesCatalog();
+        CatalogHolder.getInstance().refresh();
     }
 
     @CalledFromNative
     public static int Firestore_GetGamesDataCount()
     {
-        return CatalogHolder.getInstance().getGamesDataCount();
+        return CatalogHolder.getInstance().getItemCount();
     }
 
     @CalledFromNative
@@ -793,20 +793,20 @@ public class BigFishNativeBridge
     {
         // The index is passed through with no range check here. Firestore_GetGamesDataCount gives
         // the count to stay within.
-        return CatalogHolder.getInstance().getGamesDataElement(index);
+        return CatalogHolder.getInstance().getItemName(index);
     }
 
     @CalledFromNative
     public static String Firestore_GetUserDataElement(int index)
     {
         // Same rule for user data: no range check here, bounded by Firestore_GetUserDataCount.
-        return CatalogHolder.getInstance().getUserDataElement(index);
+        return CatalogHolder.getInstance().getFirestoreItem(index);
     }
 
     @CalledFromNative
     public static int Firestore_GetUserDataCount()
     {
-        return CatalogHolder.getInstance().getUserDataCount();
+        return CatalogHolder.getInstance().getFirestoreCount();
     }
 
     @CalledFromNative
@@ -819,7 +819,7 @@ public class BigFishNativeBridge
 
     private static void setUserDataInternal(String xml)
     {
-        CatalogHolder.getInstance().setUserData(xml);
+        CatalogHolder.getInstance().loadItem(xml);
     }
 
     @CalledFromNative

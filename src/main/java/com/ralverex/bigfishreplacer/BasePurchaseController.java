@@ -42,7 +42,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
      */
     protected final int stateSuspended = 11;
     protected final int stateTerminated = 12;
-    private final Logger log = Logger.forName("PurchaseControllerBase");
+    private final Logger log = Logger.getLogger("PurchaseControllerBase");
     protected final PurchaseTracker purchaseTracker = new PurchaseTracker(this);
     private final Handler handler = new Handler();
     protected boolean resumed;
@@ -297,7 +297,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
         if (this.purchaseMode != PurchaseMode.None) {
             this.log.warn("OnPurchaseFailed");
         }
-        BigFishNativeBridge.setLongOperationVisible(false);
+        BigFishNativeBridge.postLongOperationVisible(false);
         if (FriendsApplication.isFreeToPlay()) {
             BigFishNativeBridge.notifyIapPurchase(sku, false, prefix, "");
         } else {
@@ -339,7 +339,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
             }
         }
 
-        BigFishNativeBridge.setLongOperationVisible(false);
+        BigFishNativeBridge.postLongOperationVisible(false);
 
         // A restore outside Restore mode sends an empty event name.
         if (!isRestore) {

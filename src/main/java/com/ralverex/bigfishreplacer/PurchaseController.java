@@ -260,7 +260,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
                 String skuId = sku.getSku();
                 this.skuDetailsById.put(skuId, sku);
                 if (FriendsApplication.isFreeToPlay()) {
-                    BigFishNativeBridge.notifyIapProductLoaded(skuId);
+                    BigFishNativeBridge.sendIapConfirm(skuId);
                 }
             }
             // This is the continuation of requests that canStartPurchase deferred while details

@@ -1,0 +1,22 @@
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+/** Stand-in for a read Firestore document (Firebase is not served): see FirebaseFirestore. */
+public class DocumentSnapshot {
+	private final Map<String, Object> data;
+
+	DocumentSnapshot(Map<String, Object> data) {
+		this.data = data;
+	}
+
+	/** Whether the document exists. */
+	public boolean a() {
+		return data != null;
+	}
+
+	/** Its fields. */
+	public Map<String, Object> d() {
+		return data;
+	}
+}

@@ -1,0 +1,15 @@
+package com.google.firebase.firestore;
+
+/** Stand-in for Firestore's write options (Firebase is not served): see FirebaseFirestore. */
+public class SetOptions {
+	final boolean merge;
+
+	private SetOptions(boolean merge) {
+		this.merge = merge;
+	}
+
+	/** Merge the fields into the document. */
+	public static SetOptions c() {
+		return new SetOptions(true);
+	}
+}
