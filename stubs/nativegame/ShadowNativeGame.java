@@ -10,7 +10,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native game (its C++ side is not rebuilt): a Robolectric shadow that answers
@@ -41,7 +40,7 @@ public class ShadowNativeGame {
 		return new ArrayList<>(calls);
 	}
 
-	@Resetter
+	/** Forgets the calls and the values set. */
 	public static void reset() {
 		calls.clear();
 		iapIds = new String[0];

@@ -7,8 +7,8 @@ public final class KeyboardFilters {
 	}
 
 	/**
-	 * The filters for the game's edit field: a length limit and, when filter is set, one that drops
-	 * characters other than letters, digits, punctuation and spaces.
+	 * The filters for the game's edit field: a length limit and, when filter is set, ahead of it one
+	 * that drops characters other than letters, digits, punctuation and spaces.
 	 */
 	public static InputFilter[] create(int limit, boolean filter) {
 		InputFilter length = new InputFilter.LengthFilter(limit);
@@ -25,7 +25,7 @@ public final class KeyboardFilters {
 			}
 			return kept.length() == end - start ? null : kept;
 		};
-		return new InputFilter[] {length, allowed};
+		return new InputFilter[] {allowed, length};
 	}
 
 	private static boolean isAllowed(char c) {

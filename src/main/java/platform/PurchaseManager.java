@@ -137,7 +137,7 @@ public class PurchaseManager {
 	}
 
 	public void openEmail(String to, String subject, String body) {
-		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(to)))
+		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to, null))
 				.putExtra(Intent.EXTRA_SUBJECT, subject)
 				.putExtra(Intent.EXTRA_TEXT, body));
 	}

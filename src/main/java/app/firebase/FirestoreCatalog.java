@@ -169,6 +169,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		}
 
 		DocumentSnapshot doc = task.getResult();
+		firestoreItems.clear();
 		// A missing document adds nothing but still counts as a completed step.
 		if (doc.a()) {
 			Map<String, Object> data = doc.d();

@@ -2,10 +2,16 @@ package com.ralverex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,6 +35,7 @@ public abstract class GameTestBase {
 
 	@Before
 	public void clearStore() {
+		ShadowNativeGame.reset();
 		BillingClient.setStore(Collections.emptyList(), Collections.emptyList());
 	}
 
@@ -45,6 +53,10 @@ public abstract class GameTestBase {
 		}
 	}
 
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -53,11 +65,27 @@ public abstract class GameTestBase {
 		return ShadowNativeGame.calls();
 	}
 
+	/** The intent that the last queued entry point started, after the main looper ran. */
+	protected static Intent started() {
+		idle();
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
 	protected static List<String> analytics() {
 		List<String> events = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
 			events.add(item.msg);
 		}
 		return events;
+	}
+
+	protected static File write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	protected static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }
