@@ -1,8 +1,11 @@
 package com.ralverex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralverex.bigfishreplacer.PurchaseController;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -13,8 +16,7 @@ public class AppActivityTest extends GameTestBase {
 	public void startCreatesRegistersAndStartsThePurchaseModule() {
 		start();
 		assertTrue(PurchaseHub.getInstance().getIapManager() instanceof PurchaseController);
-		System.out.println(calls());
-		// started: billing connected, the unlock's details asked for; the store knows none of them
-		assertTrue(calls().contains("nativeOnPurchaseFailed()"));
+		// started: billing connected and the unlock's details asked for, which the store doesn't know
+		assertEquals(Collections.singletonList("nativeOnPurchaseFailed()"), calls());
 	}
 }

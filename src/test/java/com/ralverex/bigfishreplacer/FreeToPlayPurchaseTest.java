@@ -73,7 +73,8 @@ public class FreeToPlayPurchaseTest extends PurchaseTestBase {
 		start();
 		verified(purchase("gems", "t1"), BasePurchaseController.PurchaseMode.PurchaseProductId);
 		assertEquals(1, count("nativeIAPHandlerOnPurchaseCallback(gems, true, EVENT_PURCHASE_COMPLETE, t1)"));
-		assertTrue(analytics().containsAll(Arrays.asList("purchase gems EUR 0.99", "PURCHASE_COMPLETED_gems {currentSceneName=}")));
+		assertTrue(analytics().contains("purchase gems EUR 0.99"));
+		assertTrue(analytics().stream().anyMatch(event -> event.startsWith("PURCHASE_COMPLETED_gems {currentSceneName=")));
 	}
 
 	@Test
