@@ -9,13 +9,14 @@ import com.ralverex.bigfishreplacer.BasePurchaseController;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import utils.Query;
 
 /**
  * Keeps each verified purchase until the game confirms that it handled it. The purchases are
@@ -73,12 +74,9 @@ public class PurchaseTracker {
 	 * forgotten, or else the first one of that product.
 	 */
 	public void handleEvent(String productId, String details) {
-		String handled = purchases.containsKey(details) ? details : null;
-		for (Map.Entry<String, JSONObject> entry : purchases.entrySet()) {
-			if (handled == null && productId.equals(entry.getValue().optString("sku"))) {
-				handled = entry.getKey();
-			}
-		}
+		String handled = purchases.containsKey(details) ? details : Query.from(new ArrayList<>(purchases.keySet()))
+				.filter(token -> productId.equals(purchases.get(token).optString("sku")))
+				.firstOrNull();
 		if (handled != null) {
 			purchases.remove(handled);
 			store().edit().remove(handled).apply();
@@ -89,8 +87,7 @@ public class PurchaseTracker {
 	 * Hands each purchase still kept to the game again, as a restore.
 	 */
 	public void update() {
-		List<Map.Entry<String, JSONObject>> kept = new ArrayList<>(purchases.entrySet());
-		for (Map.Entry<String, JSONObject> entry : kept) {
+		for (Map.Entry<String, JSONObject> entry : purchases.entrySet()) {
 			controller.afterFulfillPurchase(entry.getKey(), entry.getValue().optString("sku"), CODE_ALREADY_OWNED, true);
 		}
 	}
