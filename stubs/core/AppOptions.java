@@ -1,15 +1,11 @@
 package core;
 
 /**
- * Stand-in for Firebase's app options (Firebase is not served).
+ * Stand-in for Firebase's app options (Firebase is not served). The stand-in's data is local, so
+ * of the options it keeps the database URL alone, which a database reference reports.
  */
 public class AppOptions {
-	private String applicationId;
-	private String gcmSenderId;
-	private String apiKey;
-	private String projectId;
 	private String databaseUrl;
-	private String storageBucket;
 
 	public String getDatabaseUrl() {
 		return databaseUrl;
@@ -19,22 +15,18 @@ public class AppOptions {
 		private final AppOptions options = new AppOptions();
 
 		public Builder setApplicationId(String value) {
-			options.applicationId = value;
 			return this;
 		}
 
 		public Builder setGcmSenderId(String value) {
-			options.gcmSenderId = value;
 			return this;
 		}
 
 		public Builder setApiKey(String value) {
-			options.apiKey = value;
 			return this;
 		}
 
 		public Builder setProjectId(String value) {
-			options.projectId = value;
 			return this;
 		}
 
@@ -44,7 +36,6 @@ public class AppOptions {
 		}
 
 		public Builder setStorageBucket(String value) {
-			options.storageBucket = value;
 			return this;
 		}
 
