@@ -3,6 +3,7 @@ package platform;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -181,12 +182,16 @@ public class PurchaseManager {
 		return nativeLocale;
 	}
 
+	private static SharedPreferences userDefaults() {
+		return context().getSharedPreferences("user_defaults", Context.MODE_PRIVATE);
+	}
+
 	public void saveUserDefault(String key, String value) {
-		context().getSharedPreferences("user_defaults", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+		userDefaults().edit().putString(key, value).apply();
 	}
 
 	public String getUserDefault(String key) {
-		return context().getSharedPreferences("user_defaults", Context.MODE_PRIVATE).getString(key, "");
+		return userDefaults().getString(key, "");
 	}
 
 	public String getRuntimePlatformValue(String key) {
