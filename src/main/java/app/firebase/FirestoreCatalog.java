@@ -118,7 +118,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	 */
 	private void finishLoad(boolean calledFromError) {
 		decrementPending();
-		if (pendingCount == 0) {
+		if (pendingCount == 0 && !calledFromError) {
 			pendingCount = Integer.MIN_VALUE;
 			BigFishNativeBridge.HideLongOperationUI();
 			BigFishNativeBridge.postGameFunctionCall("OnCatalogLoadedFromFirebase");
@@ -252,7 +252,6 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	}
 
 	private void onFileList(File dest, final TaskResult<ListResult> task) {
-		decrementPending();
 		if (!checkResult(task, "Downloading list error")) {
 			finishLoad(true);
 			return;
@@ -274,6 +273,9 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 			entry.r().addOnCompleteListener(innerTask -> onFileMetadata(fileName, texFile, entry, innerTask));
 		}
+		// The listing's own step ends once its files are counted, so an empty listing that
+		// finishes last still completes the load.
+		onLoadComplete();
 	}
 
 	private void onFileMetadata(String fileName, File texFile, StorageReference entry, final TaskResult<StorageMetadata> innerTask) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 
 import com.ralverex.GameTestBase;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FirebaseBridgeTest extends GameTestBase {
 	private File data;
@@ -65,13 +69,32 @@ public class FirebaseBridgeTest extends GameTestBase {
 	}
 
 	@Test
+	public void catalogLoadsWhenTheEmptyFileListFinishesLast() {
+		start();
+		Firestore_LoadGamesCatalog();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// The head is now the storage listing: queue it behind the database and Firestore reads.
+		Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		Handler handler = head.getTarget();
+		Runnable listing = head.getCallback();
+		handler.removeCallbacks(listing);
+		handler.post(listing);
+		idle();
+		assertTrue(calls().contains("nativeGameAppCallFunction(OnCatalogLoadedFromFirebase)"));
+	}
+
+	@Test
 	public void catalogFailsWithoutNetworkOrOnAFailingStep() throws Exception {
 		start();
+		write(new File(data, "firestore.json"), "{broken");
+		loadCatalog();
+		write(new File(data, "firestore.json"), "{}");
 		database("{broken");
 		loadCatalog();
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		loadCatalog();
-		assertEquals(2, calls().stream().filter("nativeGameAppCallFunction(OnCatalogLoadingFailed)"::equals).count());
+		assertEquals(3, calls().stream().filter("nativeGameAppCallFunction(OnCatalogLoadingFailed)"::equals).count());
 		assertTrue(calls().stream().noneMatch(call -> call.contains("OnCatalogLoadedFromFirebase")));
 	}
 
