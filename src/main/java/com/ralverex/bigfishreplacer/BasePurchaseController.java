@@ -184,7 +184,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
 
     protected void setLoadingVisible(boolean visible) {
         if (this.isPurchaseInProgress()) {
-            BigFishNativeBridge.postLongOperationVisible(true);
+            BigFishNativeBridge.postLongOperationVisible(visible);
         }
 
     }
