@@ -74,7 +74,8 @@ public class FirebaseBridgeTest extends GameTestBase {
 		Firestore_LoadGamesCatalog();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		// The head is now the storage listing: queue it behind the database and Firestore reads.
+		// After the load and the busy UI's show have run, the head is the storage listing: queue it
+		// behind the database and Firestore reads.
 		Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
 		Handler handler = head.getTarget();
 		Runnable listing = head.getCallback();
