@@ -1,5 +1,7 @@
 package core;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,10 +18,18 @@ import org.json.JSONObject;
 
 /**
  * Part of the Firebase stand-in: reads and writes the JSON files that hold its data. Objects
- * become sorted maps, arrays lists and whole numbers Longs, as Firebase gives them.
+ * become sorted maps, arrays lists and whole numbers Longs, as Firebase gives them. Every app
+ * keeps its data on the device, in the app's files/firebase folder: database.json (the Realtime
+ * Database tree), firestore.json (collection, then document, then fields) and storage/ (the
+ * Storage files).
  */
 public final class LocalJson {
 	private LocalJson() {
+	}
+
+	/** Where the stand-in keeps the app's data. */
+	public static File dataFolder(FirebaseApp app) {
+		return new File(app.getApplicationContext().getFilesDir(), "firebase");
 	}
 
 	/** The file's content, or null when there is no file. */

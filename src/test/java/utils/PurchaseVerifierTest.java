@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.android.billingclient.api.Purchase;
+import com.ralverex.GameTestBase;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -13,11 +14,8 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseVerifierTest {
+public class PurchaseVerifierTest extends GameTestBase {
 	@Test
 	public void checksTheSignatureWithTheKey() throws Exception {
 		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();

@@ -12,7 +12,7 @@ import dbevents.ValueListener;
 
 import logging.Logger;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import utils.StringUtil;
 
@@ -82,7 +82,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 		FirebaseDatabase.b().e().i("/").c().addOnCompleteListener(task -> table.onPricesLoaded(task));
 	}
 
-	private void onPriceTableChecked(final TaskResult<DataSnapshot> task) {
+	private void onPriceTableChecked(final Task<DataSnapshot> task) {
 		if (!task.isSuccessful()) {
 			errorMessage = ", but the price table gave an error. " + (task.getException() != null ? task.getException().getMessage() : "");
 		} else if (task.getResult().i()) {
@@ -109,7 +109,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 		errorMessage = "";
 	}
 
-	private void onPricesLoaded(TaskResult<DataSnapshot> task) {
+	private void onPricesLoaded(Task<DataSnapshot> task) {
 		// On failure the map stays empty and no loaded event is sent.
 		if (!task.isSuccessful()) {
 			return;

@@ -14,8 +14,8 @@ import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 
-import core.AppOptions;
-import core.KeyboardFilters;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import platform.PurchaseManager;
 
@@ -65,9 +65,9 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		FriendsApplication context = FriendsApplication.getInstance();
 
 		initFirebase();
-		KeyboardFilters filters = KeyboardFilters.getInstance("Catalog");
-		FirebaseDatabase database = FirebaseDatabase.getInstance(filters);
-		FirebaseFirestore firestore = FirebaseFirestore.getInstance(filters);
+		FirebaseApp app = FirebaseApp.getInstance("Catalog");
+		FirebaseDatabase database = FirebaseDatabase.getInstance(app);
+		FirebaseFirestore firestore = FirebaseFirestore.getInstance(app);
 
 		DatabaseReference rootRef = database.e();
 		BigFishNativeBridge.ShowLongOperationUI();
@@ -138,7 +138,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		pendingCount++;
 	}
 
-	private void onDatabaseItems(final TaskResult<DataSnapshot> task) {
+	private void onDatabaseItems(final Task<DataSnapshot> task) {
 		if (!checkResult(task, "databaseref child")) {
 			finishLoad(true);
 			return;
@@ -162,7 +162,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		onLoadComplete();
 	}
 
-	private void onFirestoreItems(final TaskResult<DocumentSnapshot> task) {
+	private void onFirestoreItems(final Task<DocumentSnapshot> task) {
 		if (!checkResult(task, "")) {
 			finishLoad(true);
 			return;
@@ -187,16 +187,16 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	public static void initFirebase() {
 		FriendsApplication context = FriendsApplication.getInstance();
 
-		final List<?> apps = KeyboardFilters.getApps(context);
+		final List<?> apps = FirebaseApp.getApps(context);
 		// Initialization is skipped once two or more apps are registered, so repeated refresh or
 		// loadItem calls do not create the named app again.
 		if (apps.size() < 2) {
-			final AppOptions options = buildFirebaseOptions();
-			KeyboardFilters.initializeApp(context, options, "Catalog");
+			final FirebaseOptions options = buildFirebaseOptions();
+			FirebaseApp.initializeApp(context, options, "Catalog");
 		}
 	}
 
-	public static AppOptions buildFirebaseOptions() {
+	public static FirebaseOptions buildFirebaseOptions() {
 		final FirebaseConfig config = new FirebaseConfig();
 		// Maps each config key to its setter, so every setting is read from the purchase manager
 		// by name.
@@ -217,7 +217,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 			bindings.get(key).set(value);
 		}
 
-		return new AppOptions.Builder()
+		return new FirebaseOptions.Builder()
 				.setApplicationId(config.applicationId)
 				.setGcmSenderId(config.gcmSenderId)
 				.setApiKey(config.apiKey)
@@ -230,7 +230,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	/**
 	 * Logs and returns false on failure. A null exception is logged as an empty text.
 	 */
-	private <T> boolean checkResult(final TaskResult<T> task, String errorText) {
+	private <T> boolean checkResult(final Task<T> task, String errorText) {
 		if (!task.isSuccessful()) {
 			Exception err = task.getException();
 			String errText = err != null ? err.toString() : "";
@@ -241,7 +241,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	}
 
 	private void downloadFiles() {
-		FirebaseStorage store = FirebaseStorage.getInstance(KeyboardFilters.getInstance("Catalog"));
+		FirebaseStorage store = FirebaseStorage.getInstance(FirebaseApp.getInstance("Catalog"));
 		StorageReference dirRef = store.i().child(storagePath);
 		File parent = FriendsApplication.getInstance().getFilesDir();
 		File dest = new File(parent, "downloads");
@@ -251,7 +251,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		dirRef.x().addOnCompleteListener(task -> onFileList(dest, task));
 	}
 
-	private void onFileList(File dest, final TaskResult<ListResult> task) {
+	private void onFileList(File dest, final Task<ListResult> task) {
 		if (!checkResult(task, "Downloading list error")) {
 			finishLoad(true);
 			return;
@@ -278,7 +278,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		onLoadComplete();
 	}
 
-	private void onFileMetadata(String fileName, File texFile, StorageReference entry, final TaskResult<StorageMetadata> innerTask) {
+	private void onFileMetadata(String fileName, File texFile, StorageReference entry, final Task<StorageMetadata> innerTask) {
 		if (!checkResult(innerTask, "Metadata error: " + fileName)) {
 			finishLoad(true);
 		} else {
@@ -300,7 +300,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		onLoadComplete();
 	}
 
-	private void onFileDownloaded(String fileName, final TaskResult<?> downloadTask) {
+	private void onFileDownloaded(String fileName, final Task<?> downloadTask) {
 		if (!checkResult(downloadTask, "Downloading item error: " + fileName)) {
 			finishLoad(true);
 		} else {
@@ -313,8 +313,8 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		FriendsApplication context = FriendsApplication.getInstance();
 
 		initFirebase();
-		KeyboardFilters filters = KeyboardFilters.getInstance("Catalog");
-		FirebaseFirestore firestore = FirebaseFirestore.getInstance(filters);
+		FirebaseApp app = FirebaseApp.getInstance("Catalog");
+		FirebaseFirestore firestore = FirebaseFirestore.getInstance(app);
 		String devId = DeviceInfo.getDeviceId(context);
 		final String gameName = BigFishNativeBridge.GetCurrentGameAlias();
 		DocumentReference deviceRef = firestore.a(platformName).a(devId);
@@ -322,7 +322,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		deviceRef.g().addOnCompleteListener(task -> onDocumentReference(firestore, devId, deviceRef, gameName, url, task));
 	}
 
-	private void onDocumentReference(FirebaseFirestore firestore, String devId, DocumentReference deviceRef, final String gameName, String url, final TaskResult<DocumentSnapshot> task) {
+	private void onDocumentReference(FirebaseFirestore firestore, String devId, DocumentReference deviceRef, final String gameName, String url, final Task<DocumentSnapshot> task) {
 		// A failed read only logs, and nothing is written.
 		if (!checkResult(task, "GetDocumentReference")) {
 			return;
@@ -338,7 +338,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		deviceRef.set(data, SetOptions.c()).addOnCompleteListener(this::onUploadDone);
 	}
 
-	private void onUploadDone(final TaskResult<?> task) {
+	private void onUploadDone(final Task<?> task) {
 		if (!checkResult(task, "Uploading error")) {
 			return;
 		}

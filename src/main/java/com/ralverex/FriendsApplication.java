@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.firebase.FirestoreCatalog;
 
-import core.KeyboardFilters;
+import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +52,7 @@ public class FriendsApplication extends Application {
 			throw new IllegalStateException("settings.properties is missing", e);
 		}
 		// The default Firebase app, with the project's own options
-		KeyboardFilters.initializeApp(this, FirestoreCatalog.buildFirebaseOptions());
+		FirebaseApp.initializeApp(this, FirestoreCatalog.buildFirebaseOptions());
 	}
 
 	public static FriendsApplication getInstance() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +52,8 @@ public abstract class GameTestBase {
 		if (controller != null) {
 			controller.destroy();
 		}
+		// the next test's application creates the default app anew, as a new process does
+		FirebaseApp.clearInstancesForTest();
 	}
 
 	protected static Application app() {

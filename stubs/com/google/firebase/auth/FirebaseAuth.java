@@ -2,14 +2,13 @@ package com.google.firebase.auth;
 
 import android.content.Intent;
 
-import core.KeyboardFilters;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
-
-import tasks.TaskResult;
 
 /**
  * Stand-in for Firebase Authentication, a sign-in service that is not rebuilt. An email and
@@ -20,21 +19,27 @@ import tasks.TaskResult;
 public class FirebaseAuth {
 	private static final String ACTION_SIGN_IN = "com.google.firebase.auth.SIGN_IN";
 	private static final String EXTRA_PROVIDER = "provider";
-	private static final Map<KeyboardFilters, FirebaseAuth> instances = new WeakHashMap<>();
+	private static FirebaseApp instanceApp;
+	private static FirebaseAuth instance;
 	private final Map<String, FirebaseUser> users = new HashMap<>();
 	private FirebaseUser currentUser;
 
-	/** The default app's. */
+	/** The default app's: a new default app starts with no user. */
 	public static synchronized FirebaseAuth getInstance() {
-		return instances.computeIfAbsent(KeyboardFilters.getInstance(), app -> new FirebaseAuth());
+		FirebaseApp app = FirebaseApp.getInstance();
+		if (instanceApp != app) {
+			instanceApp = app;
+			instance = new FirebaseAuth();
+		}
+		return instance;
 	}
 
 	public FirebaseUser getCurrentUser() {
 		return currentUser;
 	}
 
-	public TaskResult<FirebaseUser> signInWithEmailAndPassword(String email, String password) {
-		return TaskResult.run(() -> {
+	public Task<FirebaseUser> signInWithEmailAndPassword(String email, String password) {
+		return Tasks.call(() -> {
 			if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
 				throw new IllegalArgumentException("Given String is empty or null");
 			}
@@ -42,8 +47,8 @@ public class FirebaseAuth {
 		});
 	}
 
-	public TaskResult<FirebaseUser> signInAnonymously() {
-		return TaskResult.run(() -> signIn("anonymous:" + UUID.randomUUID()));
+	public Task<FirebaseUser> signInAnonymously() {
+		return Tasks.call(() -> signIn("anonymous:" + UUID.randomUUID()));
 	}
 
 	/** The intent that starts the provider's sign-in. */
@@ -52,8 +57,8 @@ public class FirebaseAuth {
 	}
 
 	/** Signs in with the result data of the provider's sign-in. */
-	public TaskResult<FirebaseUser> signInWithIntent(Intent data) {
-		return TaskResult.run(() -> {
+	public Task<FirebaseUser> signInWithIntent(Intent data) {
+		return Tasks.call(() -> {
 			String provider = data != null ? data.getStringExtra(EXTRA_PROVIDER) : null;
 			if (provider == null) {
 				throw new IllegalArgumentException("No sign-in result");

@@ -3,10 +3,11 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import dbevents.DatabaseFailure;
 import dbevents.ValueListener;
-
-import tasks.TaskResult;
 
 /**
  * Stand-in for a Realtime Database location (Firebase is not served): see FirebaseDatabase.
@@ -31,8 +32,8 @@ public class DatabaseReference {
 	}
 
 	/** Reads the value once. */
-	public TaskResult<DataSnapshot> c() {
-		return TaskResult.run(() -> new DataSnapshot(key(), database.read(path)));
+	public Task<DataSnapshot> c() {
+		return Tasks.call(() -> new DataSnapshot(key(), database.read(path)));
 	}
 
 	/** Hands the current value to the listener, later on the main looper. */

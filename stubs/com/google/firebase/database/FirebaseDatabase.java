@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import core.KeyboardFilters;
+import com.google.firebase.FirebaseApp;
+
 import core.LocalJson;
 
 import java.io.File;
@@ -15,18 +16,18 @@ import java.util.Map;
  * firebase/database.json in the app's files; ".info/connected" follows the device's network.
  */
 public class FirebaseDatabase {
-	private final KeyboardFilters app;
+	private final FirebaseApp app;
 
-	private FirebaseDatabase(KeyboardFilters app) {
+	private FirebaseDatabase(FirebaseApp app) {
 		this.app = app;
 	}
 
 	/** The default app's database. */
 	public static FirebaseDatabase b() {
-		return getInstance(KeyboardFilters.getInstance());
+		return getInstance(FirebaseApp.getInstance());
 	}
 
-	public static FirebaseDatabase getInstance(KeyboardFilters app) {
+	public static FirebaseDatabase getInstance(FirebaseApp app) {
 		return new FirebaseDatabase(app);
 	}
 
@@ -51,7 +52,7 @@ public class FirebaseDatabase {
 
 	/** The value at path, or null where there is none. */
 	Object read(String path) throws Exception {
-		Object value = LocalJson.read(new File(app.getDataFolder(), "database.json"));
+		Object value = LocalJson.read(new File(LocalJson.dataFolder(app), "database.json"));
 		for (String key : path.split("/")) {
 			if (!key.isEmpty()) {
 				value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;

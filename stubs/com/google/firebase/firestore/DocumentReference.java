@@ -1,8 +1,9 @@
 package com.google.firebase.firestore;
 
-import java.util.Map;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import tasks.TaskResult;
+import java.util.Map;
 
 /**
  * Stand-in for a Firestore document (Firebase is not served): see FirebaseFirestore. The local
@@ -20,16 +21,16 @@ public class DocumentReference {
 	}
 
 	/** Reads the document. */
-	public TaskResult<DocumentSnapshot> g() {
-		return TaskResult.run(() -> new DocumentSnapshot(firestore.read(collection, id)));
+	public Task<DocumentSnapshot> g() {
+		return Tasks.call(() -> new DocumentSnapshot(firestore.read(collection, id)));
 	}
 
-	public TaskResult<DocumentSnapshot> g(Source source) {
+	public Task<DocumentSnapshot> g(Source source) {
 		return g();
 	}
 
-	public TaskResult<Void> set(Map<String, Object> data, SetOptions options) {
-		return TaskResult.run(() -> {
+	public Task<Void> set(Map<String, Object> data, SetOptions options) {
+		return Tasks.call(() -> {
 			firestore.write(collection, id, data, options.merge);
 			return null;
 		});

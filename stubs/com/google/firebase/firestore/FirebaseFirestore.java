@@ -1,6 +1,7 @@
 package com.google.firebase.firestore;
 
-import core.KeyboardFilters;
+import com.google.firebase.FirebaseApp;
+
 import core.LocalJson;
 
 import java.io.File;
@@ -15,11 +16,11 @@ import java.util.TreeMap;
 public class FirebaseFirestore {
 	private final File file;
 
-	private FirebaseFirestore(KeyboardFilters app) {
-		file = new File(app.getDataFolder(), "firestore.json");
+	private FirebaseFirestore(FirebaseApp app) {
+		file = new File(LocalJson.dataFolder(app), "firestore.json");
 	}
 
-	public static FirebaseFirestore getInstance(KeyboardFilters app) {
+	public static FirebaseFirestore getInstance(FirebaseApp app) {
 		return new FirebaseFirestore(app);
 	}
 

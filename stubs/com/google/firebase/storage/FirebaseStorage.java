@@ -1,6 +1,8 @@
 package com.google.firebase.storage;
 
-import core.KeyboardFilters;
+import com.google.firebase.FirebaseApp;
+
+import core.LocalJson;
 
 import java.io.File;
 
@@ -11,11 +13,11 @@ import java.io.File;
 public class FirebaseStorage {
 	private final File root;
 
-	private FirebaseStorage(KeyboardFilters app) {
-		root = new File(app.getDataFolder(), "storage");
+	private FirebaseStorage(FirebaseApp app) {
+		root = new File(LocalJson.dataFolder(app), "storage");
 	}
 
-	public static FirebaseStorage getInstance(KeyboardFilters app) {
+	public static FirebaseStorage getInstance(FirebaseApp app) {
 		return new FirebaseStorage(app);
 	}
 

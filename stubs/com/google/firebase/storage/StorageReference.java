@@ -1,5 +1,8 @@
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -7,8 +10,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import tasks.TaskResult;
 
 /** Stand-in for a Firebase Storage location (Firebase is not served): see FirebaseStorage. */
 public class StorageReference {
@@ -23,8 +24,8 @@ public class StorageReference {
 	}
 
 	/** Lists the files in this folder; an absent folder lists none. */
-	public TaskResult<ListResult> x() {
-		return TaskResult.run(() -> {
+	public Task<ListResult> x() {
+		return Tasks.call(() -> {
 			List<StorageReference> items = new ArrayList<>();
 			File[] files = file.listFiles(File::isFile);
 			if (files != null) {
@@ -43,13 +44,13 @@ public class StorageReference {
 	}
 
 	/** The metadata. */
-	public TaskResult<StorageMetadata> r() {
-		return TaskResult.run(() -> new StorageMetadata(existing().length()));
+	public Task<StorageMetadata> r() {
+		return Tasks.call(() -> new StorageMetadata(existing().length()));
 	}
 
 	/** Downloads the file to destination; the result is its size in bytes. */
-	public TaskResult<Long> getFile(File destination) {
-		return TaskResult.run(() -> {
+	public Task<Long> getFile(File destination) {
+		return Tasks.call(() -> {
 			Files.copy(existing().toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return destination.length();
 		});

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import app.firebase.AuthControllerHolder;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
@@ -16,8 +18,6 @@ import com.google.firebase.firestore.Source;
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
-import core.KeyboardFilters;
-
 import device.DeviceInfo;
 
 import java.util.HashMap;
@@ -27,8 +27,6 @@ import logging.Logger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
-
-import tasks.TaskResult;
 
 /**
  * Sign-in with Firebase Authentication, and the signed-in user's wallet in the Firestore
@@ -99,7 +97,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 		}
 	}
 
-	private void onSignIn(TaskResult<FirebaseUser> task) {
+	private void onSignIn(Task<FirebaseUser> task) {
 		if (task.isSuccessful()) {
 			BigFishNativeBridge.postGameFunctionCallWithString("OnUserSignedInToFirebase", task.getResult().getUid());
 		} else {
@@ -126,7 +124,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 	}
 
 	private static DocumentReference walletOf(FirebaseUser user) {
-		return FirebaseFirestore.getInstance(KeyboardFilters.getInstance()).a("Wallets").a(user.getUid());
+		return FirebaseFirestore.getInstance(FirebaseApp.getInstance()).a("Wallets").a(user.getUid());
 	}
 
 	/**
@@ -143,7 +141,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 		walletOf(user).g(force ? Source.SERVER : Source.DEFAULT).addOnCompleteListener(task -> onWalletLoaded(task));
 	}
 
-	private void onWalletLoaded(TaskResult<DocumentSnapshot> task) {
+	private void onWalletLoaded(Task<DocumentSnapshot> task) {
 		if (!task.isSuccessful()) {
 			BigFishNativeBridge.postGameFunctionCallWithString("OnWalletLoadingFailed", String.valueOf(task.getException()));
 			return;
