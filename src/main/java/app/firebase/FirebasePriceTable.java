@@ -2,13 +2,12 @@ package app.firebase;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import dbevents.DatabaseFailure;
-import dbevents.ValueListener;
 
 import logging.Logger;
 
@@ -42,10 +41,10 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 
 		// Each connection callback publishes, but publishStatus sends nothing until the
 		// price-table check has set errorMessage.
-		FirebaseDatabase.b().f(".info/connected").b(new ValueListener() {
+		FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
 			@Override
-			public void onValue(DataSnapshot snapshot) {
-				Object connected = snapshot.f();
+			public void onDataChange(DataSnapshot snapshot) {
+				Object connected = snapshot.getValue();
 				if (connected != null && connected instanceof Boolean) {
 					if ((Boolean) connected) {
 						connectionStatus = "DATABASE :: FIREBASE : Connected";
@@ -57,18 +56,18 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 			}
 
 			@Override
-			public void onCancelled(DatabaseFailure error) {
+			public void onCancelled(DatabaseError error) {
 				publishStatus();
 			}
 		});
 
 		final FirebasePriceTable table = this;
-		FirebaseDatabase.b().e().i("/").c().addOnCompleteListener(task -> table.onPriceTableChecked(task));
+		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(task -> table.onPriceTableChecked(task));
 	}
 
 	@Override
 	public String getUrl() {
-		final String url = "DATABASE :: FIREBASE : URL -> "  + FirebaseDatabase.b().e();
+		final String url = "DATABASE :: FIREBASE : URL -> "  + FirebaseDatabase.getInstance().getReference();
 		log.info(url);
 		return url;
 	}
@@ -79,13 +78,13 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 		// onPricesLoaded refills the map.
 		prices.clear();
 		final FirebasePriceTable table = this;
-		FirebaseDatabase.b().e().i("/").c().addOnCompleteListener(task -> table.onPricesLoaded(task));
+		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(task -> table.onPricesLoaded(task));
 	}
 
 	private void onPriceTableChecked(final Task<DataSnapshot> task) {
 		if (!task.isSuccessful()) {
 			errorMessage = ", but the price table gave an error. " + (task.getException() != null ? task.getException().getMessage() : "");
-		} else if (task.getResult().i()) {
+		} else if (task.getResult().exists()) {
 			errorMessage = ". The price table exist";
 		} else {
 			errorMessage = ", but the price table is empty";
@@ -115,8 +114,8 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 			return;
 		}
 
-		for (DataSnapshot value : task.getResult().c()) {
-			String key = value.d();
+		for (DataSnapshot value : task.getResult().getChildren()) {
+			String key = value.getKey();
 			final Long cost = value.getValue(Long.class);
 			if (cost != null) {
 				// intValue keeps only the low 32 bits, so a stored value above Integer.MAX_VALUE

@@ -69,7 +69,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		FirebaseDatabase database = FirebaseDatabase.getInstance(app);
 		FirebaseFirestore firestore = FirebaseFirestore.getInstance(app);
 
-		DatabaseReference rootRef = database.e();
+		DatabaseReference rootRef = database.getReference();
 		BigFishNativeBridge.ShowLongOperationUI();
 		// Reset before the three branches start. Each branch raises the count before its async
 		// call, so an early callback cannot reach zero while another branch is still unstarted.
@@ -80,12 +80,12 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 		// Load the item list from the database
 		incrementPending();
-		rootRef.i(storagePath).c().addOnCompleteListener(task -> onDatabaseItems(task));
+		rootRef.child(storagePath).get().addOnCompleteListener(task -> onDatabaseItems(task));
 
 		// Load the device's document from Firestore
 		incrementPending();
 		String devId = DeviceInfo.getDeviceId(context);
-		firestore.a(platformName).a(devId).g().addOnCompleteListener(task -> onFirestoreItems(task));
+		firestore.collection(platformName).document(devId).get().addOnCompleteListener(task -> onFirestoreItems(task));
 	}
 
 	@Override
@@ -147,11 +147,11 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		// Flat layout: a category name, then that category's name and url pairs. For example,
 		// category "A" holding {x: u1} gives ["A", "x", "u1"].
 		items.clear();
-		for (DataSnapshot category : task.getResult().c()) {
-			items.add(category.d());
+		for (DataSnapshot category : task.getResult().getChildren()) {
+			items.add(category.getKey());
 			// Each category value must be a map of strings; any other shape throws
 			// ClassCastException.
-			Map<String, String> nameUrls = (Map<String, String>) category.f();
+			Map<String, String> nameUrls = (Map<String, String>) category.getValue();
 			for (String name : nameUrls.keySet()) {
 				String url = nameUrls.get(name);
 				items.add(name);
@@ -171,8 +171,8 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		DocumentSnapshot doc = task.getResult();
 		firestoreItems.clear();
 		// A missing document adds nothing but still counts as a completed step.
-		if (doc.a()) {
-			Map<String, Object> data = doc.d();
+		if (doc.exists()) {
+			Map<String, Object> data = doc.getData();
 			for (String platform : data.keySet()) {
 				firestoreItems.add(platform);
 				// Every field value must be a String; any other type throws ClassCastException.
@@ -242,13 +242,13 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 	private void downloadFiles() {
 		FirebaseStorage store = FirebaseStorage.getInstance(FirebaseApp.getInstance("Catalog"));
-		StorageReference dirRef = store.i().child(storagePath);
+		StorageReference dirRef = store.getReference().child(storagePath);
 		File parent = FriendsApplication.getInstance().getFilesDir();
 		File dest = new File(parent, "downloads");
 		if (!dest.exists()) dest.mkdirs();
 		incrementPending();
 
-		dirRef.x().addOnCompleteListener(task -> onFileList(dest, task));
+		dirRef.listAll().addOnCompleteListener(task -> onFileList(dest, task));
 	}
 
 	private void onFileList(File dest, final Task<ListResult> task) {
@@ -264,14 +264,14 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 			return;
 		}
 
-		for (StorageReference entry : list.b()) {
+		for (StorageReference entry : list.getItems()) {
 			// Names are lowercased, so remote names that differ only in case map to the same local
 			// file.
-			String fileName = entry.t().toLowerCase();
+			String fileName = entry.getName().toLowerCase();
 			final File texFile = new File(dest, fileName);
 			incrementPending();
 
-			entry.r().addOnCompleteListener(innerTask -> onFileMetadata(fileName, texFile, entry, innerTask));
+			entry.getMetadata().addOnCompleteListener(innerTask -> onFileMetadata(fileName, texFile, entry, innerTask));
 		}
 		// The listing's own step ends once its files are counted, so an empty listing that
 		// finishes last still completes the load.
@@ -289,7 +289,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 			// A missing local file counts as size 0. The file is downloaded only when that size
 			// differs from the metadata value.
-			if (fileSize != innerTask.getResult().q()) {
+			if (fileSize != innerTask.getResult().getSizeBytes()) {
 				incrementPending();
 				entry.getFile(texFile).addOnCompleteListener(downloadTask -> onFileDownloaded(fileName, downloadTask));
 			} else {
@@ -317,9 +317,9 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		FirebaseFirestore firestore = FirebaseFirestore.getInstance(app);
 		String devId = DeviceInfo.getDeviceId(context);
 		final String gameName = BigFishNativeBridge.GetCurrentGameAlias();
-		DocumentReference deviceRef = firestore.a(platformName).a(devId);
+		DocumentReference deviceRef = firestore.collection(platformName).document(devId);
 
-		deviceRef.g().addOnCompleteListener(task -> onDocumentReference(firestore, devId, deviceRef, gameName, url, task));
+		deviceRef.get().addOnCompleteListener(task -> onDocumentReference(firestore, devId, deviceRef, gameName, url, task));
 	}
 
 	private void onDocumentReference(FirebaseFirestore firestore, String devId, DocumentReference deviceRef, final String gameName, String url, final Task<DocumentSnapshot> task) {
@@ -329,13 +329,13 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		}
 
 		DocumentSnapshot doc = task.getResult();
-		if (doc != null && !doc.a()) {
-			firestore.a(platformName).a(devId);
+		if (doc != null && !doc.exists()) {
+			firestore.collection(platformName).document(devId);
 		}
 
 		// Holds a single field: the current game alias mapped to url.
 		Map<String, Object> data = Collections.singletonMap(gameName, url);
-		deviceRef.set(data, SetOptions.c()).addOnCompleteListener(this::onUploadDone);
+		deviceRef.set(data, SetOptions.merge()).addOnCompleteListener(this::onUploadDone);
 	}
 
 	private void onUploadDone(final Task<?> task) {

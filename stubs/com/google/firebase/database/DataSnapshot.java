@@ -17,7 +17,7 @@ public class DataSnapshot {
 	}
 
 	/** The children, in key order. */
-	public Iterable<DataSnapshot> c() {
+	public Iterable<DataSnapshot> getChildren() {
 		List<DataSnapshot> children = new ArrayList<>();
 		if (value instanceof Map) {
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -27,11 +27,11 @@ public class DataSnapshot {
 		return children;
 	}
 
-	public String d() {
+	public String getKey() {
 		return key;
 	}
 
-	public Object f() {
+	public Object getValue() {
 		return value;
 	}
 
@@ -40,7 +40,7 @@ public class DataSnapshot {
 		return type.isInstance(value) ? type.cast(value) : null;
 	}
 
-	public boolean i() {
+	public boolean exists() {
 		return value != null;
 	}
 }

@@ -6,9 +6,6 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import dbevents.DatabaseFailure;
-import dbevents.ValueListener;
-
 /**
  * Stand-in for a Realtime Database location (Firebase is not served): see FirebaseDatabase.
  */
@@ -22,7 +19,7 @@ public class DatabaseReference {
 		this.path = path;
 	}
 
-	public DatabaseReference i(String child) {
+	public DatabaseReference child(String child) {
 		String joined = (path + "/" + child).replaceAll("/+", "/").replaceAll("^/|/$", "");
 		return new DatabaseReference(database, joined);
 	}
@@ -32,18 +29,18 @@ public class DatabaseReference {
 	}
 
 	/** Reads the value once. */
-	public Task<DataSnapshot> c() {
+	public Task<DataSnapshot> get() {
 		return Tasks.call(() -> new DataSnapshot(key(), database.read(path)));
 	}
 
 	/** Hands the current value to the listener, later on the main looper. */
-	public ValueListener b(ValueListener listener) {
+	public ValueEventListener addValueEventListener(ValueEventListener listener) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			try {
 				Object value = CONNECTED.equals(path) ? (Object) database.isConnected() : database.read(path);
-				listener.onValue(new DataSnapshot(key(), value));
+				listener.onDataChange(new DataSnapshot(key(), value));
 			} catch (Exception e) {
-				listener.onCancelled(new DatabaseFailure(e.toString()));
+				listener.onCancelled(new DatabaseError(e.toString()));
 			}
 		});
 		return listener;

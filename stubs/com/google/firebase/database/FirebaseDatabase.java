@@ -23,7 +23,7 @@ public class FirebaseDatabase {
 	}
 
 	/** The default app's database. */
-	public static FirebaseDatabase b() {
+	public static FirebaseDatabase getInstance() {
 		return getInstance(FirebaseApp.getInstance());
 	}
 
@@ -32,12 +32,12 @@ public class FirebaseDatabase {
 	}
 
 	/** The root. */
-	public DatabaseReference e() {
+	public DatabaseReference getReference() {
 		return new DatabaseReference(this, "");
 	}
 
-	public DatabaseReference f(String path) {
-		return e().i(path);
+	public DatabaseReference getReference(String path) {
+		return getReference().child(path);
 	}
 
 	String getUrl() {

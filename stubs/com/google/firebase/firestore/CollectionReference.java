@@ -10,8 +10,7 @@ public class CollectionReference {
 		this.collection = collection;
 	}
 
-	/** The document. */
-	public DocumentReference a(String id) {
+	public DocumentReference document(String id) {
 		return new DocumentReference(firestore, collection, id);
 	}
 }

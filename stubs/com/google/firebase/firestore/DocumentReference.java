@@ -20,13 +20,12 @@ public class DocumentReference {
 		this.id = id;
 	}
 
-	/** Reads the document. */
-	public Task<DocumentSnapshot> g() {
+	public Task<DocumentSnapshot> get() {
 		return Tasks.call(() -> new DocumentSnapshot(firestore.read(collection, id)));
 	}
 
-	public Task<DocumentSnapshot> g(Source source) {
-		return g();
+	public Task<DocumentSnapshot> get(Source source) {
+		return get();
 	}
 
 	public Task<Void> set(Map<String, Object> data, SetOptions options) {

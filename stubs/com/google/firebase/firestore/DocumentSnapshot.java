@@ -10,13 +10,11 @@ public class DocumentSnapshot {
 		this.data = data;
 	}
 
-	/** Whether the document exists. */
-	public boolean a() {
+	public boolean exists() {
 		return data != null;
 	}
 
-	/** Its fields. */
-	public Map<String, Object> d() {
+	public Map<String, Object> getData() {
 		return data;
 	}
 }

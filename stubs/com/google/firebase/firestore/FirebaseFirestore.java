@@ -24,8 +24,7 @@ public class FirebaseFirestore {
 		return new FirebaseFirestore(app);
 	}
 
-	/** The collection. */
-	public CollectionReference a(String collection) {
+	public CollectionReference collection(String collection) {
 		return new CollectionReference(this, collection);
 	}
 

@@ -9,7 +9,7 @@ public class SetOptions {
 	}
 
 	/** Merge the fields into the document. */
-	public static SetOptions c() {
+	public static SetOptions merge() {
 		return new SetOptions(true);
 	}
 }

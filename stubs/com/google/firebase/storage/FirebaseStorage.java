@@ -22,7 +22,7 @@ public class FirebaseStorage {
 	}
 
 	/** The root. */
-	public StorageReference i() {
+	public StorageReference getReference() {
 		return new StorageReference(root);
 	}
 }

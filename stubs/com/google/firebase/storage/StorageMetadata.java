@@ -8,8 +8,7 @@ public class StorageMetadata {
 		this.size = size;
 	}
 
-	/** The size in bytes. */
-	public long q() {
+	public long getSizeBytes() {
 		return size;
 	}
 }

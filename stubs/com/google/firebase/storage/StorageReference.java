@@ -24,7 +24,7 @@ public class StorageReference {
 	}
 
 	/** Lists the files in this folder; an absent folder lists none. */
-	public Task<ListResult> x() {
+	public Task<ListResult> listAll() {
 		return Tasks.call(() -> {
 			List<StorageReference> items = new ArrayList<>();
 			File[] files = file.listFiles(File::isFile);
@@ -38,13 +38,11 @@ public class StorageReference {
 		});
 	}
 
-	/** The name. */
-	public String t() {
+	public String getName() {
 		return file.getName();
 	}
 
-	/** The metadata. */
-	public Task<StorageMetadata> r() {
+	public Task<StorageMetadata> getMetadata() {
 		return Tasks.call(() -> new StorageMetadata(existing().length()));
 	}
 

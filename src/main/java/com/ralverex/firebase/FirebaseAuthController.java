@@ -124,7 +124,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 	}
 
 	private static DocumentReference walletOf(FirebaseUser user) {
-		return FirebaseFirestore.getInstance(FirebaseApp.getInstance()).a("Wallets").a(user.getUid());
+		return FirebaseFirestore.getInstance(FirebaseApp.getInstance()).collection("Wallets").document(user.getUid());
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 			BigFishNativeBridge.postGameFunctionCallWithString("OnWalletLoadingFailed", "Not signed in");
 			return;
 		}
-		walletOf(user).g(force ? Source.SERVER : Source.DEFAULT).addOnCompleteListener(task -> onWalletLoaded(task));
+		walletOf(user).get(force ? Source.SERVER : Source.DEFAULT).addOnCompleteListener(task -> onWalletLoaded(task));
 	}
 
 	private void onWalletLoaded(Task<DocumentSnapshot> task) {
@@ -147,7 +147,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 			return;
 		}
 		DocumentSnapshot doc = task.getResult();
-		String fields = doc.a() ? new JSONObject(doc.d()).toString() : "{}";
+		String fields = doc.exists() ? new JSONObject(doc.getData()).toString() : "{}";
 		BigFishNativeBridge.postGameFunctionCallWithString("OnWalletLoadedFromFirebase", fields);
 	}
 
@@ -162,7 +162,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 		fields.put("wallet", wallet);
 		fields.put("value", value);
 		fields.put("gemsSpend", gemsSpend);
-		walletOf(user).set(fields, SetOptions.c()).addOnCompleteListener(task -> {
+		walletOf(user).set(fields, SetOptions.merge()).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				BigFishNativeBridge.postGameFunctionCall("OnWalletSavedToFirebase");
 			} else {

@@ -1,10 +1,10 @@
-package dbevents;
+package com.google.firebase.database;
 
 /** Stand-in for Firebase's database error (Firebase is not served). */
-public class DatabaseFailure {
+public class DatabaseError {
 	private final String message;
 
-	public DatabaseFailure(String message) {
+	public DatabaseError(String message) {
 		this.message = message;
 	}
 
