@@ -35,7 +35,7 @@ public class LocalNotificationAccessManager {
 	 * held.
 	 */
 	public void requestAccess() {
-		Activity activity = Cocos2dxActivity.R();
+		Activity activity = Cocos2dxActivity.getInstance();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);

@@ -212,11 +212,12 @@ public class PurchaseManager {
 	 * activity and answers "REQUESTED".
 	 */
 	public String requestExternalWritePermission() {
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
+		Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
 		if (PermissionHelper.hasStoragePermission(activity)) {
 			return "GRANTED";
 		}
-		activity.V().j(granted -> log.info("External write permission granted: " + granted));
+		activity.getPermissionRequest()
+				.requestStoragePermission(granted -> log.info("External write permission granted: " + granted));
 		return "REQUESTED";
 	}
 

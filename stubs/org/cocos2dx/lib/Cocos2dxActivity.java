@@ -9,16 +9,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
  * Stand-in for the Cocos2d-x engine's activity: the engine is not rebuilt. It holds a frame with
- * the engine's edit field, and the members that the game's Java code calls: R() the current
- * activity, T() the view that owns the edit field, U() the long-operation indicator, V() the
- * storage permission request, W() the frame, k() a dialog, g0() keep-screen-on and Q() the
- * keyboard choice.
+ * the engine's view, and the members that the game's Java code calls: the current activity, the
+ * view that owns the edit field, the long-operation indicator, the storage permission request,
+ * the frame, a dialog, keep-screen-on and the keyboard choice.
  */
 public class Cocos2dxActivity extends Activity {
 	private static final int REQUEST_STORAGE = 0x5107;
@@ -26,14 +24,14 @@ public class Cocos2dxActivity extends Activity {
 	private final LongOperationIndicator indicator = new LongOperationIndicator();
 	private final PermissionRequest permissionRequest = new PermissionRequest();
 	private FrameLayout frame;
-	private EditText editText;
+	private Cocos2dxGLSurfaceView glSurfaceView;
 	private boolean useFriendsKeyboard;
 
 	/** Shows a spinner over the game while a long operation runs. */
 	public static class LongOperationIndicator {
 		private ProgressBar bar;
 
-		public void d(Activity activity, ViewGroup parent, boolean visible) {
+		public void setVisible(Activity activity, ViewGroup parent, boolean visible) {
 			if (bar == null) {
 				bar = new ProgressBar(activity);
 				parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -42,7 +40,7 @@ public class Cocos2dxActivity extends Activity {
 			bar.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 
-		public void c(boolean hide) {
+		public void hide(boolean hide) {
 			if (hide && bar != null) {
 				bar.setVisibility(View.GONE);
 			}
@@ -61,7 +59,7 @@ public class Cocos2dxActivity extends Activity {
 	public class PermissionRequest {
 		private PermissionCallback pending;
 
-		public void j(PermissionCallback callback) {
+		public void requestStoragePermission(PermissionCallback callback) {
 			pending = callback;
 			requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
 		}
@@ -71,8 +69,8 @@ public class Cocos2dxActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		frame = new FrameLayout(this);
-		editText = new EditText(this);
-		frame.addView(editText);
+		glSurfaceView = new Cocos2dxGLSurfaceView(this);
+		frame.addView(glSurfaceView);
 		setContentView(frame);
 		current = this;
 	}
@@ -95,36 +93,32 @@ public class Cocos2dxActivity extends Activity {
 		}
 	}
 
-	public static Cocos2dxActivity R() {
+	public static Cocos2dxActivity getInstance() {
 		return current;
 	}
 
-	public Cocos2dxActivity T() {
-		return this;
+	public Cocos2dxGLSurfaceView getGLSurfaceView() {
+		return glSurfaceView;
 	}
 
-	public EditText getCocos2dxEditText() {
-		return editText;
-	}
-
-	public LongOperationIndicator U() {
+	public LongOperationIndicator getLongOperationIndicator() {
 		return indicator;
 	}
 
-	public PermissionRequest V() {
+	public PermissionRequest getPermissionRequest() {
 		return permissionRequest;
 	}
 
-	public ViewGroup W() {
+	public ViewGroup getFrameLayout() {
 		return frame;
 	}
 
-	public void k(String title, String message) {
+	public void showDialog(String title, String message) {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	public void g0(boolean keepOn) {
+	public void setKeepScreenOn(boolean keepOn) {
 		if (keepOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
@@ -132,7 +126,7 @@ public class Cocos2dxActivity extends Activity {
 		}
 	}
 
-	public void Q(boolean useFriendsKeyboard) {
+	public void setUseFriendsKeyboard(boolean useFriendsKeyboard) {
 		this.useFriendsKeyboard = useFriendsKeyboard;
 	}
 

@@ -23,7 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
 		purchaseController = new PurchaseController();
 		purchaseController.registerStore();
 		purchaseController.onCreate(savedInstanceState);
-		if (Cocos2dxHelper.g() != null) {
+		if (Cocos2dxHelper.getActivity() != null) {
 			BigFishNativeBridge.flushPendingLogs();
 		}
 	}

@@ -100,7 +100,7 @@ public class DeviceBridgeTest extends GameTestBase {
 	@Test
 	public void keyboardProperties() {
 		start();
-		EditText field = activity.getCocos2dxEditText();
+		EditText field = activity.getGLSurfaceView().getCocos2dxEditText();
 		SetKeyboardProperties(5, true);
 		SetIsUseFriendsKeyboard(true);
 		idle();
@@ -119,12 +119,12 @@ public class DeviceBridgeTest extends GameTestBase {
 		ShowLongOperationUI();
 		PreventDeviceFromSleeping(true);
 		idle();
-		assertTrue(activity.U().isShowing());
+		assertTrue(activity.getLongOperationIndicator().isShowing());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		HideLongOperationUI();
 		PreventDeviceFromSleeping(false);
 		idle();
-		assertFalse(activity.U().isShowing());
+		assertFalse(activity.getLongOperationIndicator().isShowing());
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

@@ -30,7 +30,7 @@ import notifications.LocalNotificationAccessManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.s_2;
+import org.cocos2dx.lib.R;
 
 import platform.PurchaseHub;
 import platform.PurchaseManager;
@@ -58,8 +58,8 @@ public class BigFishNativeBridge
     private static final ArrayList<String> pendingLogMessages = new ArrayList<>();
     
     /**
-     * Call this only once Cocos2dxHelper.g() is non-null. Until then logToConsole adds each
-     * message back to the list that is being iterated here.
+     * Call this only once Cocos2dxHelper.getActivity() is non-null. Until then logToConsole adds
+     * each message back to the list that is being iterated here.
      */
     public static void flushPendingLogs()
     {
@@ -89,7 +89,7 @@ public class BigFishNativeBridge
     {
         try
         {
-            Activity activity = Cocos2dxActivity.R();
+            Activity activity = Cocos2dxActivity.getInstance();
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             String version = pInfo.versionName;
             int verCode;
@@ -126,7 +126,7 @@ public class BigFishNativeBridge
     {
         try
         {
-            Activity activity = Cocos2dxActivity.R();
+            Activity activity = Cocos2dxActivity.getInstance();
             ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
             int pid = android.os.Process.myPid();
             // Exactly one pid is passed in, so the result holds one entry and index 0 is that
@@ -484,17 +484,17 @@ public class BigFishNativeBridge
 
     public static void logToConsole(final String str, final boolean onlyConsole)
     {
-        if (Cocos2dxHelper.g() == null)
+        if (Cocos2dxHelper.getActivity() == null)
         {
-            // While Cocos2dxHelper.g() returns null the message is kept for flushPendingLogs, and
-            // its onlyConsole flag is not kept with it.
+            // While Cocos2dxHelper.getActivity() returns null the message is kept for
+            // flushPendingLogs, and its onlyConsole flag is not kept with it.
             pendingLogMessages.add(str);
         }
         else
         {
-            // The native log call is passed to Cocos2dxHelper.z instead of being made here, with
-            // the flag still attached.
-            Cocos2dxHelper.z(() -> logMessage(onlyConsole, str));
+            // The native log call is passed to Cocos2dxHelper.runOnGLThread instead of being made
+            // here, with the flag still attached.
+            Cocos2dxHelper.runOnGLThread(() -> logMessage(onlyConsole, str));
         }
     }
 
@@ -863,25 +863,25 @@ public class BigFishNativeBridge
 
     private static void saveWallpaperInternal(byte[] raw)
     {
-        Cocos2dxActivity activity = Cocos2dxActivity.R();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         
         // The boolean from saveJpg picks which pair of strings is shown. Both branches pass two
-        // resource strings to activity.k.
+        // resource strings to activity.showDialog.
         if (WallpaperSaver.saveJpg(raw, activity))
         {
-            activity.k(activity.getResources().getString(s_2.c),
-                    activity.getResources().getString(s_2.e));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_saved_title),
+                    activity.getResources().getString(R.string.wallpaper_saved_message));
         }
         else
         {
-            activity.k(activity.getResources().getString(s_2.a),
-                    activity.getResources().getString(s_2.f));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_failed_title),
+                    activity.getResources().getString(R.string.wallpaper_failed_message));
         }
     }
 
     private static void runWithStoragePermission(Runnable action)
     {
-        Cocos2dxActivity activity = Cocos2dxActivity.R();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         // With permission already held, the save runs at once inside the queued request.
         if (PermissionHelper.hasStoragePermission(activity))
         {
@@ -889,9 +889,9 @@ public class BigFishNativeBridge
         }
         else
         {
-            // Without permission, the save is deferred into the callback given to activity.V().j.
-            // It runs from there, whether or not access was granted.
-            activity.V().j((granted) -> {
+            // Without permission, the save is deferred into the callback given to
+            // requestStoragePermission. It runs from there, whether or not access was granted.
+            activity.getPermissionRequest().requestStoragePermission((granted) -> {
                 runIfGranted(action, granted);
             });
         }
@@ -922,7 +922,7 @@ public class BigFishNativeBridge
 
     private static void applyKeyboardFilters(int limit_var, boolean filter_var)
     {
-        EditText edit_ui = Cocos2dxActivity.R().T().getCocos2dxEditText();
+        EditText edit_ui = Cocos2dxActivity.getInstance().getGLSurfaceView().getCocos2dxEditText();
         // With no edit field present the call does nothing, and the settings are not kept for a
         // later field.
         if (edit_ui != null)
@@ -937,7 +937,7 @@ public class BigFishNativeBridge
     public static void ShowLongOperationUI()
     {
         // Showing goes through postLongOperationVisible, while hiding goes through
-        // hideLongOperation. The two paths call different methods on activity.U().
+        // hideLongOperation. The two paths call different methods on the long-operation indicator.
         postLongOperationVisible(true);
     }
 
@@ -957,9 +957,9 @@ public class BigFishNativeBridge
 
     private static void applyHideLongOperation(boolean hide)
     {
-        final Cocos2dxActivity activity = Cocos2dxActivity.R();
+        final Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
 
-        activity.U().c(hide);
+        activity.getLongOperationIndicator().hide(hide);
     }
 
     @CalledFromNative
@@ -972,9 +972,9 @@ public class BigFishNativeBridge
 
     private static void setKeepScreenOn(boolean prevent)
     {
-        final Cocos2dxActivity activity = Cocos2dxActivity.R();
+        final Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
 
-        activity.g0(prevent);
+        activity.setKeepScreenOn(prevent);
     }
 
     @CalledFromNative
@@ -987,9 +987,9 @@ public class BigFishNativeBridge
 
     private static void setUseFriendsKeyboard(boolean is_friends_keyboard)
     {
-        final Cocos2dxActivity activity = Cocos2dxActivity.R();
+        final Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
 
-        activity.Q(is_friends_keyboard);
+        activity.setUseFriendsKeyboard(is_friends_keyboard);
     }
 
     @CalledFromNative
@@ -1117,7 +1117,7 @@ public class BigFishNativeBridge
 
     public static void postNoOpPrimary(boolean active)
     {
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             noOpPrimary();
         });
     }
@@ -1128,7 +1128,7 @@ public class BigFishNativeBridge
 
     public static void postNoOpSecondary()
     {
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             noOpSecondary();
         });
     }
@@ -1139,10 +1139,11 @@ public class BigFishNativeBridge
 
     private static void showLongOperationInternal(boolean visible)
     {
-        final Cocos2dxActivity activity = Cocos2dxActivity.R();
+        final Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
 
-        // Passes the activity itself and activity.W() along with the visibility flag.
-        activity.U().d(activity, activity.W(), visible);
+        // Passes the activity itself and activity.getFrameLayout() along with the visibility flag.
+        activity.getLongOperationIndicator().setVisible(activity, activity.getFrameLayout(),
+                visible);
     }
 
     public static void postLongOperationVisible(boolean visible)
@@ -1154,9 +1155,9 @@ public class BigFishNativeBridge
 
     public static void sendIapConfirm(String productId)
     {
-        // The confirmation goes to native code through Cocos2dxHelper.z, not by a direct native
-        // call from this thread.
-        Cocos2dxHelper.z(() -> {
+        // The confirmation goes to native code through Cocos2dxHelper.runOnGLThread, not by a direct
+        // native call from this thread.
+        Cocos2dxHelper.runOnGLThread(() -> {
             confirmIapId(productId);
         });
     }
@@ -1168,8 +1169,8 @@ public class BigFishNativeBridge
 
     public static String[] getAllIapIds()
     {
-        // Calls native code directly on the current thread, unlike the Cocos2dxHelper.z callbacks
-        // around it.
+        // Calls native code directly on the current thread, unlike the Cocos2dxHelper.runOnGLThread
+        // callbacks around it.
         return nativeIAPHandlerGetAllIds();
     }
 
@@ -1186,8 +1187,8 @@ public class BigFishNativeBridge
 
     public static boolean isIapConsumable(String productId)
     {
-        // Direct native call on the caller's thread. Nothing is passed through Cocos2dxHelper.z
-        // here.
+        // Direct native call on the caller's thread. Nothing is passed through
+        // Cocos2dxHelper.runOnGLThread here.
         return nativeIAPHandlerIsIdConsumable(productId);
     }
 
@@ -1195,7 +1196,7 @@ public class BigFishNativeBridge
             String productId, boolean success, String msg, String arg3)
     {
         // All four arguments are captured and passed unchanged to the native purchase callback.
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             onIapPurchaseCallback(productId, success, msg, arg3);
         });
     }
@@ -1208,7 +1209,7 @@ public class BigFishNativeBridge
     public static void notifyIapManagerInited()
     {
         // Native code learns the IAP manager is ready only through this path.
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             onIapManagerInited();
         });
     }
@@ -1226,7 +1227,7 @@ public class BigFishNativeBridge
     public static void postGameFunctionCall(String functionName)
     {
         // The native function name is passed through unchanged. Nothing here checks it.
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             callGameFunction(functionName);
         });
     }
@@ -1238,7 +1239,7 @@ public class BigFishNativeBridge
 
     public static void postGameFunctionCallWithString(String functionName, String arg)
     {
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             callGameFunctionWithString(functionName, arg);
         });
     }
@@ -1252,7 +1253,7 @@ public class BigFishNativeBridge
     {
         // Completion and failure go to separate native methods. Exactly one of the two should be
         // posted for a given purchase.
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             notifyPurchaseCompleted(productId);
         });
     }
@@ -1266,7 +1267,7 @@ public class BigFishNativeBridge
 
     public static void postPurchaseFailed(String productId)
     {
-        Cocos2dxHelper.z(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             notifyPurchaseFailed(productId);
         });
     }

@@ -308,7 +308,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         setLoadingVisible(true);
         SkuDetails skuDetails = this.skuDetailsById.get(productId);
 
-        Cocos2dxActivity appActivity = Cocos2dxActivity.R();
+        Cocos2dxActivity appActivity = Cocos2dxActivity.getInstance();
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)

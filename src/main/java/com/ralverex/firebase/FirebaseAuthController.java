@@ -65,7 +65,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
 	 */
 	private void startProviderSignIn(String providerId) {
 		try {
-			Cocos2dxActivity.R().startActivityForResult(auth().getSignInIntent(providerId), REQUEST_SIGN_IN);
+			Cocos2dxActivity.getInstance().startActivityForResult(auth().getSignInIntent(providerId), REQUEST_SIGN_IN);
 		} catch (ActivityNotFoundException e) {
 			log.error("No sign-in for " + providerId, e);
 			BigFishNativeBridge.postGameFunctionCallWithString("OnUserSignInFailed", e.toString());
