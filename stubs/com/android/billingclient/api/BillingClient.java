@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing's client: billing is not rebuilt, and the real library is not
- * served. It connects (setup OK) and answers every call later on the main looper. It knows no
- * product and no purchase until a test's own call to setStore gives it some, and it answers
- * unpaid: a billing flow opens and ends as USER_CANCELED with no purchase. Acknowledge and consume
- * answer OK; a consumed purchase is no longer owned.
+ * Stand-in for Google Play Billing's client: billing is not rebuilt, and the real library needs
+ * the Play Store's billing service. It connects (setup OK) and answers every call later on the
+ * main looper. It knows no product and no purchase until a test's own call to setStore gives it
+ * some, and it answers unpaid: a billing flow opens and ends as USER_CANCELED with no purchase.
+ * Acknowledge and consume answer OK; a consumed purchase is no longer owned.
  */
 public class BillingClient {
 	private static final int OK = 0;

@@ -5,8 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for Google Play Billing's product details (see BillingClient), read from JSON:
- * productId, title, description, price, price_amount_micros, price_currency_code. f() answers the
- * title and a() the description.
+ * productId, title, description, price, price_amount_micros, price_currency_code.
  */
 public class SkuDetails {
 	private final JSONObject json;
@@ -19,11 +18,11 @@ public class SkuDetails {
 		return json.optString("productId");
 	}
 
-	public String f() {
+	public String getTitle() {
 		return json.optString("title");
 	}
 
-	public String a() {
+	public String getDescription() {
 		return json.optString("description");
 	}
 

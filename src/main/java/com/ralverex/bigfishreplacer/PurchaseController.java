@@ -336,9 +336,9 @@ public class PurchaseController extends BasePurchaseController implements Billin
         }
         String details = "";
         if (type == 1) {
-            details = skuDetails.f();
+            details = skuDetails.getTitle();
         } else if (type == 2) {
-            details = skuDetails.a();
+            details = skuDetails.getDescription();
         } else if (type == 3) {
             // Non-breaking spaces are turned into plain spaces before the displayability check.
             String priceCurrencyAmount = skuDetails.getPrice().replace('\u00a0', ' ');
