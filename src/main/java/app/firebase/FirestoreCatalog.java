@@ -26,7 +26,7 @@ import java.util.Map;
 
 import com.google.android.gms.tasks.Task;
 
-import platform.PurchaseManager;
+import platform.PlatformManager;
 
 import logging.Logger;
 
@@ -198,7 +198,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 	public static FirebaseOptions buildFirebaseOptions() {
 		final FirebaseConfig config = new FirebaseConfig();
-		// Maps each config key to its setter, so every setting is read from the purchase manager
+		// Maps each config key to its setter, so every setting is read from the platform manager
 		// by name.
 		final Map<String, Functions.Setter<String>> bindings = new HashMap<String, Functions.Setter<String>>() {
 			{
@@ -210,9 +210,9 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 				put("Firebase_StorageBucket", config::setStorageBucket);
 			}
 		};
-		final PurchaseManager data = BigFishNativeBridge.getPurchaseManager();
+		final PlatformManager platformManager = BigFishNativeBridge.getPlatformManager();
 		for (String key : bindings.keySet()) {
-			final String value = data.getConfigValue(key);
+			final String value = platformManager.getConfigValue(key);
 			StringUtil.isNullOrEmpty(value);
 			bindings.get(key).set(value);
 		}

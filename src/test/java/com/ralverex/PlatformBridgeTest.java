@@ -123,8 +123,8 @@ public class PlatformBridgeTest extends GameTestBase {
 		PlayField_SetCurrentSceneName("Shop");
 		SetNativeLocale(4);
 		idle();
-		assertEquals("Shop", getPurchaseManager().getCurrentSceneName());
-		assertEquals(4, getPurchaseManager().getNativeLocale());
+		assertEquals("Shop", getPlatformManager().getCurrentSceneName());
+		assertEquals(4, getPlatformManager().getNativeLocale());
 	}
 
 	@Test

@@ -33,8 +33,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.R;
 
 import platform.PurchaseHub;
-import platform.PurchaseManager;
-import platform.PurchaseManagerProvider;
+import platform.PlatformManager;
+import platform.PlatformManagerProvider;
 import platform.ReportEventType;
 
 import wallpaper.WallpaperSaver;
@@ -42,7 +42,7 @@ import wallpaper.WallpaperSaver;
 /**
  * Static entry points called from native game code, plus the Java-to-native callbacks. Entry
  * points that return a value run on the caller's thread. Entry points that return nothing mostly
- * hand their work to postPurchaseRequest, so any outcome has to reach native code through a later
+ * hand their work to postRequest, so any outcome has to reach native code through a later
  * callback.
  */
 public class BigFishNativeBridge
@@ -50,9 +50,9 @@ public class BigFishNativeBridge
     private static final Logger log = Logger.getLogger("BigFishNativeBridge");
     /**
      * Captured once when the class is initialised, so every entry point uses this instance even if
-     * PurchaseManagerProvider.get() would later return another.
+     * PlatformManagerProvider.get() would later return another.
      */
-    private static final PurchaseManager purchaseManager = PurchaseManagerProvider.get();
+    private static final PlatformManager platformManager = PlatformManagerProvider.get();
     
     // Messages logged before the GL thread is available; flushed later
     private static final ArrayList<String> pendingLogMessages = new ArrayList<>();
@@ -153,20 +153,20 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static boolean IsCanSendEmail()
     {
-        return getPurchaseManager().canSendEmail();
+        return getPlatformManager().canSendEmail();
     }
 
     @CalledFromNative
     public static boolean IsCanShowMainMenuRateButton()
     {
-        return getPurchaseManager().canShowMainMenuRateButton();
+        return getPlatformManager().canShowMainMenuRateButton();
     }
 
     @CalledFromNative
     public static boolean IsCanShowNewsletterButton()
     {
         // The manager reports whether the button is hidden, so the answer is inverted here.
-        return !getPurchaseManager().isNewsletterButtonHidden();
+        return !getPlatformManager().isNewsletterButtonHidden();
     }
 
     @CalledFromNative
@@ -203,7 +203,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static boolean IsInternetConnectionPresent()
     {
-        return getPurchaseManager().isInternetConnectionPresent();
+        return getPlatformManager().isInternetConnectionPresent();
     }
 
     @CalledFromNative
@@ -221,19 +221,19 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static String GetExternalFolderPath()
     {
-        return getPurchaseManager().getExternalFolderPath();
+        return getPlatformManager().getExternalFolderPath();
     }
     
     @CalledFromNative
     public static String RequestExternalWritePermission()
     {
-        return getPurchaseManager().requestExternalWritePermission();
+        return getPlatformManager().requestExternalWritePermission();
     }
 
     @CalledFromNative
     public static String GetCurrentGameAlias()
     {
-        return getPurchaseManager().getCurrentGameAlias();
+        return getPlatformManager().getCurrentGameAlias();
     }
 
     @CalledFromNative
@@ -250,7 +250,7 @@ public class BigFishNativeBridge
         Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseConsumableIAP");
         // Only queues the purchase. This returns before the purchase starts, and the result
         // arrives later through notifyIapPurchase or postPurchaseCompleted / postPurchaseFailed.
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             purchaseConsumable(IAP);
         });
     }
@@ -264,7 +264,7 @@ public class BigFishNativeBridge
     public static void InAppPurchaseManager_PurchaseNonConsumableIAP(String IAP)
     {
         Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseNonConsumableIAP");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             purchaseNonConsumable(IAP);
         });
     }
@@ -277,7 +277,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void InAppPurchaseManager_InitPricesCompleted()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             onInitPricesCompleted();
         });
     }
@@ -291,7 +291,7 @@ public class BigFishNativeBridge
     public static void OnAlreadyPurchasedPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnAlreadyPurchasedPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             restorePurchasedItems();
         });
     }
@@ -306,14 +306,14 @@ public class BigFishNativeBridge
     public static void OnMainMenuGiveFeedback()
     {
         Logger.debug("BigFishNativeBridge", "OnMainMenuGiveFeedback");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             giveFeedback();
         });
     }
 
     private static void giveFeedback()
     {
-        getPurchaseManager().giveFeedback();
+        getPlatformManager().giveFeedback();
     }
 
     @CalledFromNative
@@ -333,110 +333,110 @@ public class BigFishNativeBridge
     public static void OnMoreGamesPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnMoreGamesPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openMoreGames();
         });
     }
 
     private static void openMoreGames()
     {
-        getPurchaseManager().openMoreGames();
+        getPlatformManager().openMoreGames();
     }
 
     @CalledFromNative
     public static void OnNewsletterPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnNewsletterPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openNewsletter();
         });
     }
 
     private static void openNewsletter()
     {
-        getPurchaseManager().openNewsletter();
+        getPlatformManager().openNewsletter();
     }
 
     @CalledFromNative
     public static void OnPrivacyPolicyPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnPrivacyPolicyPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openPrivacyPolicy();
         });
     }
 
     private static void openPrivacyPolicy()
     {
-        getPurchaseManager().openPrivacyPolicy();
+        getPlatformManager().openPrivacyPolicy();
     }
 
     @CalledFromNative
     public static void OnRateNowPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnRateNowPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             rateNow();
         });
     }
 
     private static void rateNow()
     {
-        getPurchaseManager().rateNow();
+        getPlatformManager().rateNow();
     }
 
     @CalledFromNative
     public static void OnRateTriggered()
     {
         Logger.debug("BigFishNativeBridge", "OnRateTriggered");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             rateTriggered();
         });
     }
 
-    public static PurchaseManager getPurchaseManager()
+    public static PlatformManager getPlatformManager()
     {
-        return purchaseManager;
+        return platformManager;
     }
 
     private static void rateTriggered()
     {
-        getPurchaseManager().onRateTriggered();
+        getPlatformManager().onRateTriggered();
     }
 
     @CalledFromNative
     public static void OnSupportPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnSupportPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openSupport();
         });
     }
 
     private static void openSupport()
     {
-        getPurchaseManager().openSupport();
+        getPlatformManager().openSupport();
     }
 
     @CalledFromNative
     public static void OnTermsOfUsePressed()
     {
         Logger.debug("BigFishNativeBridge", "OnTermsOfUsePressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openTermsOfUse();
         });
     }
 
     private static void openTermsOfUse()
     {
-        getPurchaseManager().openTermsOfUse();
+        getPlatformManager().openTermsOfUse();
     }
 
     @CalledFromNative
     public static void OnUnlockNowPressed()
     {
         Logger.debug("BigFishNativeBridge", "OnUnlockNowPressed");
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             unlockNow();
         });
     }
@@ -449,27 +449,27 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void OpenEmail(String toEmail, String subject, String body)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openEmailWith(toEmail, subject, body);
         });
     }
 
     private static void openEmailWith(String toEmail, String subject, String body)
     {
-        getPurchaseManager().openEmail(toEmail, subject, body);
+        getPlatformManager().openEmail(toEmail, subject, body);
     }
 
     @CalledFromNative
     public static void OpenGameStoreURL(String gameStoreURL)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             openGameStore(gameStoreURL);
         });
     }
 
     private static void openGameStore(String gameStoreURL)
     {
-        getPurchaseManager().openGameStoreUrl(gameStoreURL);
+        getPlatformManager().openGameStoreUrl(gameStoreURL);
     }
 
     public static native boolean nativeIsPurchased();
@@ -513,7 +513,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void ReportEvent(int eventID)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             reportEventById(eventID);
         });
     }
@@ -534,13 +534,13 @@ public class BigFishNativeBridge
         }
 
         Logger.info("BigFishNativeBridge", "ReportEvent: " + report_event.toString());
-        getPurchaseManager().reportEvent(report_event);
+        getPlatformManager().reportEvent(report_event);
     }
 
     @CalledFromNative
     public static void ReportEventWithID(int eventID, String parameter)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             reportEventWithId(eventID, parameter);
         });
     }
@@ -555,26 +555,26 @@ public class BigFishNativeBridge
             return;
         }
         Logger.info("BigFishNativeBridge", "ReportEventWithID: " + reportEventType.toString() + " " + parameter);
-        getPurchaseManager().reportEventWithId(reportEventType, parameter);
+        getPlatformManager().reportEventWithId(reportEventType, parameter);
     }
 
     @CalledFromNative
     public static void ReportCustomEvent(String title, String parameter)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             reportCustomEventInternal(title, parameter);
         });
     }
 
     private static void reportCustomEventInternal(String title, String parameter)
     {
-        getPurchaseManager().reportCustomEvent(title, parameter, false);
+        getPlatformManager().reportCustomEvent(title, parameter, false);
     }
 
     @CalledFromNative
     public static void RestorePurchases(boolean resend)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             restorePurchasesInternal(resend);
         });
     }
@@ -596,34 +596,34 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void SetNativeLocale(int index)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setNativeLocaleInternal(index);
         });
     }
 
     private static void setNativeLocaleInternal(int index)
     {
-        getPurchaseManager().setNativeLocale(index);
+        getPlatformManager().setNativeLocale(index);
     }
 
     @CalledFromNative
     public static void PlayField_SetCurrentSceneName(String name)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setCurrentSceneName(name);
         });
     }
 
     private static void setCurrentSceneName(String name)
     {
-        getPurchaseManager().setCurrentSceneName(name);
+        getPlatformManager().setCurrentSceneName(name);
     }
 
     @CalledFromNative
     public static void Purchase_HandledInAppFromLuaSide(String productID, String signature)
     {
         // The Purchase_* calls here run directly on the native caller's thread, not through
-        // postPurchaseRequest.
+        // postRequest.
         PurchaseHub.getInstance().getIapManager().handleTrackerEvent(productID, signature);
     }
 
@@ -642,7 +642,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_LoadF2PDatabasePrices()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             loadF2PPrices();
         });
     }
@@ -676,7 +676,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_AuthenticateViaMail(String email, String password)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             authenticateMailUser(email, password);
         });
     }
@@ -689,7 +689,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_AuthenticateViaFacebook()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             authenticateFacebookUser();
         });
     }
@@ -702,7 +702,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_AuthenticateViaGoogle()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             authenticateGoogleUser();
         });
     }
@@ -710,7 +710,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_AuthenticateViaApple()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             authenticateAppleUser();
         });
     }
@@ -729,7 +729,7 @@ public class BigFishNativeBridge
     public static boolean Firebase_AuthenticateUser()
     {
         // The authentication is only queued.
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             authenticateUser();
         });
         // Always false, whether or not authentication later succeeds. Native code cannot use this
@@ -751,7 +751,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firebase_SignOutCurrentUser()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             signOutUser();
         });
     }
@@ -772,7 +772,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firestore_LoadGamesCatalog()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             loadGamesCatalog();
         });
     }
@@ -812,7 +812,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firestore_SetUserData(String xml)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setUserDataInternal(xml);
         });
     }
@@ -825,7 +825,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firestore_GetDBWalletValue(boolean force)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             fetchWalletValue(force);
         });
     }
@@ -838,7 +838,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void Firestore_UpdateDBWalletValue(int wallet, int value, int gemsSpend)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             // The three ints are forwarded unchanged. No sign or range check is done here.
             updateDbWalletValueInternal(wallet, value, gemsSpend);
         });
@@ -856,7 +856,7 @@ public class BigFishNativeBridge
         // The save action is built first. The permission check itself happens only once the queued
         // request runs.
         Runnable action = () -> saveWallpaperInternal(raw);
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             runWithStoragePermission(action);
         });
     }
@@ -915,7 +915,7 @@ public class BigFishNativeBridge
     public static void SetKeyboardProperties(final int limit_var, final boolean filter_var)
     {
         // Both values are forwarded to KeyboardFilters.create without checks.
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             applyKeyboardFilters(limit_var, filter_var);
         });
     }
@@ -950,7 +950,7 @@ public class BigFishNativeBridge
 
     public static void hideLongOperation(final boolean hide)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             applyHideLongOperation(hide);
         });
     }
@@ -965,7 +965,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void PreventDeviceFromSleeping(final boolean prevent)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setKeepScreenOn(prevent);
         });
     }
@@ -980,7 +980,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void SetIsUseFriendsKeyboard(final boolean is_friends_keyboard)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setUseFriendsKeyboard(is_friends_keyboard);
         });
     }
@@ -997,33 +997,33 @@ public class BigFishNativeBridge
     {
         // Saving is queued, but UserDefaults_Get reads directly. A read made right after a save
         // can run before the queued write.
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             saveUserDefault(key, value);
         });
     }
 
     private static void saveUserDefault(String key, String value)
     {
-        getPurchaseManager().saveUserDefault(key, value);
+        getPlatformManager().saveUserDefault(key, value);
     }
 
     @CalledFromNative
     public static void EmailSetProps(final boolean is_f2p)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setEmailProps(is_f2p);
         });
     }
 
     private static void setEmailProps(boolean is_f2p)
     {
-        getPurchaseManager().setEmailProps(is_f2p);
+        getPlatformManager().setEmailProps(is_f2p);
     }
 
     @CalledFromNative
     public static void AppCenter_SendReport(final String tag, final String text)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             sendCrashReport(tag, text);
         });
     }
@@ -1037,7 +1037,7 @@ public class BigFishNativeBridge
     public static String UserDefaults_Get(final String key)
     {
         // Synchronous read on the native caller's thread.
-        return getPurchaseManager().getUserDefault(key);
+        return getPlatformManager().getUserDefault(key);
     }
 
     @CalledFromNative
@@ -1045,20 +1045,20 @@ public class BigFishNativeBridge
     {
         // Synchronous, while RuntimePlatformMap_Put is queued, so the same read-after-write
         // ordering applies as for UserDefaults.
-        return getPurchaseManager().getRuntimePlatformValue(key);
+        return getPlatformManager().getRuntimePlatformValue(key);
     }
 
     @CalledFromNative
     public static void RuntimePlatformMap_Put(final String key, final String value)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             putRuntimeValue(key, value);
         });
     }
 
     private static void putRuntimeValue(String key, String value)
     {
-        getPurchaseManager().putRuntimePlatformValue(key, value);
+        getPlatformManager().putRuntimePlatformValue(key, value);
     }
 
     @CalledFromNative
@@ -1067,13 +1067,13 @@ public class BigFishNativeBridge
     {
         // Runs synchronously and returns the manager's string unchanged. The file work blocks the
         // native caller until it finishes.
-        return getPurchaseManager().copyUserFilesInternal(is_f2p, delete_new_after_copy, delete_old_after_delete);
+        return getPlatformManager().copyUserFilesInternal(is_f2p, delete_new_after_copy, delete_old_after_delete);
     }
 
     @CalledFromNative
     public static void LocalNotifications_RequestAccess()
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             requestNotificationAccess();
         });
     }
@@ -1086,7 +1086,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void LocalNotifications_DebugTriggerNotification(final int slot)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             debugTriggerNotification(slot);
         });
     }
@@ -1099,7 +1099,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void LocalNotifications_SetBehavior(int behavior)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             setNotificationBehavior(behavior);
         });
     }
@@ -1148,7 +1148,7 @@ public class BigFishNativeBridge
 
     public static void postLongOperationVisible(boolean visible)
     {
-        postPurchaseRequest(() -> {
+        postRequest(() -> {
             showLongOperationInternal(visible);
         });
     }
@@ -1280,11 +1280,11 @@ public class BigFishNativeBridge
     private static native void nativeOnPurchaseFailed(String productId);
     
     /**
-     * Shared hand-off for every queued entry point. The action goes to PurchaseManager.post, so
+     * Shared hand-off for every queued entry point. The action goes to PlatformManager.post, so
      * the caller gets no return value from it.
      */
-    private static void postPurchaseRequest(final Runnable action)
+    private static void postRequest(final Runnable action)
     {
-        getPurchaseManager().post(action);
+        getPlatformManager().post(action);
     }
 }

@@ -127,7 +127,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
         // Set before the checks so that failures are reported as purchase failures. The deferred
         // launch also reads pendingProductId.
         setPendingProduct(sku);
-        boolean isConnection = BigFishNativeBridge.getPurchaseManager().checkForInternetConnection(false);
+        boolean isConnection = BigFishNativeBridge.getPlatformManager().checkForInternetConnection(false);
         if (!isConnection) {
             this.log.warn("checkForInternetConnection false");
             onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", 0, "StartPurchase_CheckForInternetConnection", sku);
@@ -316,7 +316,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
     protected void onPurchaseSucceeded(String purchaseToken, String sku, boolean isActuallyPurchased, boolean isRestore) {
         String suffix = FriendsApplication.isFreeToPlay() ? "_" + sku : "";
 
-        String currentSceneName = BigFishNativeBridge.getPurchaseManager().getCurrentSceneName();
+        String currentSceneName = BigFishNativeBridge.getPlatformManager().getCurrentSceneName();
         Map<String, String> paramsAll =
                 StringUtil.twoEntryMap("currentSceneName", currentSceneName, "productId", sku);
 
@@ -369,7 +369,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
                 PurchaseMode.RestoreAfterInit;
         String sku = getProductId();
         boolean isInternetConnectionPresent =
-                BigFishNativeBridge.getPurchaseManager().checkForInternetConnection(false);
+                BigFishNativeBridge.getPlatformManager().checkForInternetConnection(false);
         if (!isInternetConnectionPresent) {
             this.log.warn("checkForInternetConnection false");
             onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection", sku);

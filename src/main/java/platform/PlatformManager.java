@@ -36,10 +36,10 @@ import utils.StringUtil;
  * The platform services behind the native bridge: settings, links, email, analytics, user data and
  * files. Its context is always the current application.
  */
-public class PurchaseManager {
+public class PlatformManager {
 	private static final String GOOGLE_PLAY_PAGE = "https://play.google.com/store/apps/details?id=";
 	private static final String AMAZON_PAGE = "https://www.amazon.com/gp/mas/dl/android?p=";
-	private final Logger log = Logger.getLogger("PurchaseManager");
+	private final Logger log = Logger.getLogger("PlatformManager");
 	private final Map<String, String> runtimeValues = new HashMap<>();
 	private String currentSceneName = "";
 	private int nativeLocale;
