@@ -35,7 +35,7 @@ public interface PurchaseModule {
 
 	void setEngineState(int engineState);
 
-	void handleTrackerEvent(String eventName, String details);
+	void handleTrackerEvent(String productId, String details);
 
 	void updatePurchaseTracking();
 

@@ -234,7 +234,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
         if (FriendsApplication.isFreeToPlay()) {
             return (String) Query
                     .from(getProductIds())
-                    .filter(x -> isNotOwned(x))
+                    .filter(x -> isNonConsumable(x))
                     .firstOrNull();
         }
         return unlockProductId;
@@ -383,7 +383,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
         queryOwnedPurchases();
     }
 
-    private static boolean isNotOwned(String productId) {
+    private static boolean isNonConsumable(String productId) {
         return !BigFishNativeBridge.isIapConsumable(productId);
     }
 
@@ -408,8 +408,8 @@ public abstract class BasePurchaseController implements PurchaseModule {
     }
 
     @Override
-    public void handleTrackerEvent(String eventName, String details) {
-        this.purchaseTracker.handleEvent(eventName, details);
+    public void handleTrackerEvent(String productId, String details) {
+        this.purchaseTracker.handleEvent(productId, details);
     }
 
     @Override

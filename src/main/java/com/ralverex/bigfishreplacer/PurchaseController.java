@@ -36,7 +36,7 @@ import utils.StringUtil;
  * one-time "inapp" item. Results come back through the BillingClient callbacks implemented below.
  */
 public class PurchaseController extends BasePurchaseController implements BillingClientStateListener, PurchasesUpdatedListener {
-    private final Logger log2 = Logger.forClass(PurchaseController.class);
+    private final Logger log = Logger.forClass(PurchaseController.class);
     /**
      * Filled only by onSkuDetailsResponse and never cleared. launchPurchase and getProductInfo
      * read only from this cache, and canStartPurchase refuses any product that is not in it.
@@ -45,21 +45,21 @@ public class PurchaseController extends BasePurchaseController implements Billin
     private BillingClient billingClient;
 
     // Hands the acknowledge result on; the listener itself checks whether it succeeded
-    private static void reportAcknowledgeError(Functions.Action2<BillingResult, String> onAcknowledgePurchaseResponseListener,
-                                               BillingResult responseCode) {
-        onAcknowledgePurchaseResponseListener.call(responseCode, "$Error while acknowledging purchase");
+    private static void onAcknowledgeResponse(Functions.Action2<BillingResult, String> onAcknowledgePurchaseResponseListener,
+                                              BillingResult result) {
+        onAcknowledgePurchaseResponseListener.call(result, "$Error while acknowledging purchase");
     }
 
-    private static void reportConsumeError(Functions.Action2<BillingResult, String> onAcknowledgePurchaseResponseListener,
-                                           BillingResult responseCode, String purchaseToken) {
-        onAcknowledgePurchaseResponseListener.call(responseCode, "$Error while consuming purchase");
+    private static void onConsumeResponse(Functions.Action2<BillingResult, String> onAcknowledgePurchaseResponseListener,
+                                          BillingResult result, String purchaseToken) {
+        onAcknowledgePurchaseResponseListener.call(result, "$Error while consuming purchase");
     }
 
     /**
      * The store gives prices in micro-units, so 4990000 micros becomes 4.99.
      */
     private double getPriceAmount(SkuDetails details) {
-        return (double) details.getPriceAmountMicros() * 1.0D / 1000000.0D;
+        return details.getPriceAmountMicros() / 1000000.0D;
     }
 
     /**
@@ -86,7 +86,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         // purchases both end as failures here and are never recorded.
         if (purchase.getPurchaseState() != 1) {
             if (purchase.getPurchaseState() == 2) {
-                log2.warn("HandlePurchase PENDING");
+                log.warn("HandlePurchase PENDING");
             }
             onPurchaseFailed("Purchase is pending", 0,
                     "", sku);
@@ -104,7 +104,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         // The purchase is recorded before the suspend check. A purchase arriving while the engine
         // is suspended stays in the tracker, but nothing is acknowledged or fulfilled here.
         purchaseTracker.addPurchase(purchase.getPurchaseToken(), sku, new Date(purchase.getPurchaseTime()));
-        log2.info(String.format("HandlePurchase begin: %s, isRestored = %s", sku, isRestore ? "1" : "0"));
+        log.info(String.format("HandlePurchase begin: %s, isRestored = %s", sku, isRestore ? "1" : "0"));
         if (engineState == stateSuspended) {
             return;
         }
@@ -120,7 +120,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
                                  int responseCode, boolean isRestore, Purchase purchase) {
         // Captures the original purchase-update response code, not the acknowledge result. That
         // code later decides whether analytics count the purchase as a real sale.
-        Functions.Action2<BillingResult, String> acknowledgePurchaseResponseListener = (responseCode1, responseMessage) -> onAcknowledgeResult(purchaseToken, sku, responseCode, isRestore, responseCode1, responseMessage);
+        Functions.Action2<BillingResult, String> acknowledgePurchaseResponseListener = (result, responseMessage) -> onAcknowledgeResult(purchaseToken, sku, responseCode, isRestore, result, responseMessage);
         Runnable acknowledgePurchase = () -> acknowledgeOrFulfill(purchase, purchaseToken, acknowledgePurchaseResponseListener, sku, responseCode, isRestore);
         Runnable consumePurchase = () -> consumePurchase(purchaseToken, acknowledgePurchaseResponseListener);
         if (FriendsApplication.isFreeToPlay()) {
@@ -182,8 +182,8 @@ public class PurchaseController extends BasePurchaseController implements Billin
      * state is therefore updated even when fulfilment is skipped.
      */
     private void onAcknowledgeResult(String purchaseToken, String sku,
-                                     int purchaseUpdateResponseCode, boolean isRestore, BillingResult responseCode, String message) {
-        if (responseCode.getResponseCode() == 0) {
+                                     int purchaseUpdateResponseCode, boolean isRestore, BillingResult result, String message) {
+        if (result.getResponseCode() == 0) {
             this.purchaseTracker.markAcknowledged(purchaseToken);
             if (engineState == stateTerminated) {
                 return;
@@ -192,7 +192,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             afterFulfillPurchase(purchaseToken, sku, purchaseUpdateResponseCode, isRestore);
 
         } else {
-            onPurchaseFailed(message, responseCode.getResponseCode(), "", sku);
+            onPurchaseFailed(message, result.getResponseCode(), "", sku);
         }
     }
 
@@ -201,7 +201,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchaseToken)
                     .build();
-            this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, result -> reportAcknowledgeError(acknowledgePurchaseResponseListener, result));
+            this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, result -> onAcknowledgeResponse(acknowledgePurchaseResponseListener, result));
         } else {
             // An already-acknowledged purchase bypasses onAcknowledgeResult, so the tracker is not
             // marked again and afterFulfillPurchase is not called.
@@ -217,23 +217,23 @@ public class PurchaseController extends BasePurchaseController implements Billin
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build();
-        this.billingClient.consumeAsync(consumeParams, (result, token) -> reportConsumeError(acknowledgePurchaseResponseListener, result, token));
+        this.billingClient.consumeAsync(consumeParams, (result, token) -> onConsumeResponse(acknowledgePurchaseResponseListener, result, token));
     }
 
     /**
      * Every returned purchase is handled. Restores get isRestore set unless the product is a
      * free-to-play consumable.
      */
-    private void onRestorePurchasesResponse(BillingResult responseCode,
-                                            List purchases) {
+    private void onRestorePurchasesResponse(BillingResult result,
+                                            List<Purchase> purchases) {
         boolean isPurchased = false;
-        if (responseCode.getResponseCode() == 0 && purchases != null) {
-            for (Purchase purchase : (List<Purchase>) purchases) {
+        if (result.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
                 // Consumable products are not reported as restored
                 boolean isRestore = FriendsApplication.isFreeToPlay()
                         ? !BigFishNativeBridge.isIapConsumable(getPurchaseSku(purchase))
                         : true;
-                handlePurchase(purchase, responseCode.getResponseCode(), isRestore);
+                handlePurchase(purchase, result.getResponseCode(), isRestore);
                 isPurchased = true;
             }
         }
@@ -253,10 +253,10 @@ public class PurchaseController extends BasePurchaseController implements Billin
     /**
      * The cache is filled first, then the action deferred in purchaseMode is resumed.
      */
-    private void onSkuDetailsResponse(BillingResult responseCode,
-                                      List skuDetailsList) {
-        if (responseCode.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
-            for (SkuDetails sku : (List<SkuDetails>) skuDetailsList) {
+    private void onSkuDetailsResponse(BillingResult result,
+                                      List<SkuDetails> skuDetailsList) {
+        if (result.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
+            for (SkuDetails sku : skuDetailsList) {
                 String skuId = sku.getSku();
                 this.skuDetailsById.put(skuId, sku);
                 if (FriendsApplication.isFreeToPlay()) {
@@ -272,11 +272,11 @@ public class PurchaseController extends BasePurchaseController implements Billin
             } else if (purchaseMode == PurchaseMode.Restore) {
                 restorePurchases(true);
             }
-        } else if (responseCode.getResponseCode() == 0 && skuDetailsList.isEmpty()) {
+        } else if (result.getResponseCode() == 0 && skuDetailsList.isEmpty()) {
             // The query succeeded but the store knows none of the requested IDs.
-            this.onPurchaseFailed("EVENT_PURCHASE_ERROR_PRODUCT_NOT_FOUND", responseCode.getResponseCode(), "", "");
+            this.onPurchaseFailed("EVENT_PURCHASE_ERROR_PRODUCT_NOT_FOUND", result.getResponseCode(), "", "");
         } else {
-            this.onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", responseCode.getResponseCode(), "", "");
+            this.onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", result.getResponseCode(), "", "");
         }
     }
 
@@ -320,7 +320,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         boolean success = responseCode == 0;
 
         if (!success) {
-            log2.warn("beginPurchase failed");
+            log.warn("beginPurchase failed");
             onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", responseCode, "", skuDetails.getSku());
         }
     }
@@ -342,17 +342,17 @@ public class PurchaseController extends BasePurchaseController implements Billin
         } else if (type == 3) {
             // Non-breaking spaces are turned into plain spaces before the displayability check.
             String priceCurrencyAmount = skuDetails.getPrice().replace('\u00a0', ' ');
-            boolean invalidInput = StringUtil.isDisplayable(priceCurrencyAmount);
+            boolean displayable = StringUtil.isDisplayable(priceCurrencyAmount);
             boolean questionMarkOnly = priceCurrencyAmount.contains("?");
             // Rebuild the price from currency code and amount when the formatted price can't be shown
-            if (!invalidInput || questionMarkOnly) {
+            if (!displayable || questionMarkOnly) {
                 String currency = skuDetails.getPriceCurrencyCode();
                 double priceAmount = getPriceAmount(skuDetails);
                 // Locale.US keeps a dot as the decimal separator. For example, "EUR" with 4990000
                 // micros gives "EUR 4.99".
                 priceCurrencyAmount = (String.format(Locale.US, "%s %.2f", currency, (float)
                         priceAmount)).replace('\u00a0', ' ');
-                invalidInput = StringUtil.isDisplayable(priceCurrencyAmount);
+                displayable = StringUtil.isDisplayable(priceCurrencyAmount);
             }
             details = StringUtil.normalize(priceCurrencyAmount);
         }
@@ -436,7 +436,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             for (Purchase purchase : list) {
                 handlePurchase(purchase, result.getResponseCode(), true);
             }
-        } else if (result.getResponseCode() == 1) {
+        } else if (result.getResponseCode() == codeCancelled) {
             this.onPurchaseFailed("", result.getResponseCode(), "", sku);
         } else if (result.getResponseCode() == -1) {
             this.onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", result.getResponseCode(), "", sku);
@@ -458,15 +458,15 @@ public class PurchaseController extends BasePurchaseController implements Billin
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
-            log2.info("OnBillingInitializeSucceeded");
+            log.info("OnBillingInitializeSucceeded");
             querySkuDetails();
         } else {
             // Code 3 is BILLING_UNAVAILABLE.
             if (billingResult.getResponseCode() == 3) {
-                log2.warn("OnBillingInitializeFailed: " + billingResult.getDebugMessage());
+                log.warn("OnBillingInitializeFailed: " + billingResult.getDebugMessage());
                 this.onPurchaseFailed("EVENT_PURCHASE_ERROR_NOT_ALLOWED", billingResult.getResponseCode(), "", "");
             } else {
-                log2.warn("OnBillingInitializeFailed: " + billingResult.getDebugMessage());
+                log.warn("OnBillingInitializeFailed: " + billingResult.getDebugMessage());
                 this.onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", billingResult.getResponseCode(), "", "");
             }
         }
@@ -477,7 +477,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
      */
     @Override
     public void onBillingServiceDisconnected() {
-        log2.info("onBillingServiceDisconnected");
+        log.info("onBillingServiceDisconnected");
         onPurchaseFailed("EVENT_PURCHASE_ERROR_CONNECTION", 0, "onBillingServiceDisconnected", "");
     }
 
