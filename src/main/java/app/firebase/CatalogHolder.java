@@ -4,7 +4,7 @@ public class CatalogHolder {
 	public interface Catalog {
 		void refresh();
 
-		void loadItem(String tag);
+		void setUserData(String url);
 
 		String getFirestoreItem(int index);
 

@@ -61,8 +61,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 			}
 		});
 
-		final FirebasePriceTable table = this;
-		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(task -> table.onPriceTableChecked(task));
+		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(this::onPriceTableChecked);
 	}
 
 	@Override
@@ -77,8 +76,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 		// Cleared before the load completes, so getPrice returns 0 for every id until
 		// onPricesLoaded refills the map.
 		prices.clear();
-		final FirebasePriceTable table = this;
-		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(task -> table.onPricesLoaded(task));
+		FirebaseDatabase.getInstance().getReference().child("/").get().addOnCompleteListener(this::onPricesLoaded);
 	}
 
 	private void onPriceTableChecked(final Task<DataSnapshot> task) {
@@ -102,7 +100,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 		if (StringUtil.isNullOrEmpty(errorMessage)) {
 			return;
 		}
-		String message = (!StringUtil.isNullOrEmpty(connectionStatus) ? "" + connectionStatus : "" + "DATABASE :: FIREBASE : Verification failed. Please try again") + errorMessage;
+		String message = (!StringUtil.isNullOrEmpty(connectionStatus) ? connectionStatus : "DATABASE :: FIREBASE : Verification failed. Please try again") + errorMessage;
 		BigFishNativeBridge.postGameFunctionCallWithString("ResponseDatabaseMessageInfoConnection", message);
 		connectionStatus = "";
 		errorMessage = "";
@@ -120,8 +118,7 @@ public class FirebasePriceTable implements PriceTableHolder.PriceTable {
 			if (cost != null) {
 				// intValue keeps only the low 32 bits, so a stored value above Integer.MAX_VALUE
 				// wraps.
-				Integer price = cost.intValue();
-				prices.put(key, price);
+				prices.put(key, cost.intValue());
 			}
 		}
 

@@ -32,7 +32,6 @@ import logging.Logger;
 
 import device.DeviceInfo;
 import utils.Functions;
-import utils.StringUtil;
 
 /**
  * Reads the catalog lists and files from Firebase
@@ -189,7 +188,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 
 		final List<?> apps = FirebaseApp.getApps(context);
 		// Initialization is skipped once two or more apps are registered, so repeated refresh or
-		// loadItem calls do not create the named app again.
+		// setUserData calls do not create the named app again.
 		if (apps.size() < 2) {
 			final FirebaseOptions options = buildFirebaseOptions();
 			FirebaseApp.initializeApp(context, options, "Catalog");
@@ -213,7 +212,6 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 		final PlatformManager platformManager = BigFishNativeBridge.getPlatformManager();
 		for (String key : bindings.keySet()) {
 			final String value = platformManager.getConfigValue(key);
-			StringUtil.isNullOrEmpty(value);
 			bindings.get(key).set(value);
 		}
 
@@ -309,7 +307,7 @@ public class FirestoreCatalog implements CatalogHolder.Catalog {
 	}
 
 	@Override
-	public void loadItem(String url) {
+	public void setUserData(String url) {
 		FriendsApplication context = FriendsApplication.getInstance();
 
 		initFirebase();

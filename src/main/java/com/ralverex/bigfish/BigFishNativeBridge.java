@@ -810,16 +810,16 @@ public class BigFishNativeBridge
     }
 
     @CalledFromNative
-    public static void Firestore_SetUserData(String xml)
+    public static void Firestore_SetUserData(String url)
     {
         postRequest(() -> {
-            setUserDataInternal(xml);
+            setUserDataInternal(url);
         });
     }
 
-    private static void setUserDataInternal(String xml)
+    private static void setUserDataInternal(String url)
     {
-        CatalogHolder.getInstance().loadItem(xml);
+        CatalogHolder.getInstance().setUserData(url);
     }
 
     @CalledFromNative
@@ -1176,10 +1176,10 @@ public class BigFishNativeBridge
 
     private static native String[] nativeIAPHandlerGetAllIds();
 
-    private static native void nativeIAPHandlerConfirmId(String arg0);
+    private static native void nativeIAPHandlerConfirmId(String productId);
 
     private static native void nativeIAPHandlerOnPurchaseCallback(
-            String productID, boolean isSuccess, String msg, String arg3);
+            String productID, boolean isSuccess, String msg, String purchaseToken);
 
     private static native boolean nativeIAPHandlerIsIdConsumable(String productId);
 
@@ -1193,17 +1193,17 @@ public class BigFishNativeBridge
     }
 
     public static void notifyIapPurchase(
-            String productId, boolean success, String msg, String arg3)
+            String productId, boolean success, String msg, String purchaseToken)
     {
         // All four arguments are captured and passed unchanged to the native purchase callback.
         Cocos2dxHelper.runOnGLThread(() -> {
-            onIapPurchaseCallback(productId, success, msg, arg3);
+            onIapPurchaseCallback(productId, success, msg, purchaseToken);
         });
     }
 
-    private static void onIapPurchaseCallback(String productId, boolean success, String msg, String arg3)
+    private static void onIapPurchaseCallback(String productId, boolean success, String msg, String purchaseToken)
     {
-        nativeIAPHandlerOnPurchaseCallback(productId, success, msg, arg3);
+        nativeIAPHandlerOnPurchaseCallback(productId, success, msg, purchaseToken);
     }
 
     public static void notifyIapManagerInited()
