@@ -109,7 +109,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
     private void checkDebugRestoreDisabled() {
         try {
             Class systemProperties = Class.forName("android.os.SystemProperties");
-            String value = (String) systemProperties.getMethod("get", java.lang.String.class).invoke(systemProperties, "debug.com.friendlyfox.disable_restore_on_startup");
+            String value = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, "debug.com.friendlyfox.disable_restore_on_startup");
             if (value.equals("1")) {
                 restoreDisabled = true;
             }
@@ -232,7 +232,7 @@ public abstract class BasePurchaseController implements PurchaseModule {
     // The first product that is not consumable, or the unlock product
     protected String getProductId() {
         if (FriendsApplication.isFreeToPlay()) {
-            return (String) Query
+            return Query
                     .from(getProductIds())
                     .filter(x -> isNonConsumable(x))
                     .firstOrNull();

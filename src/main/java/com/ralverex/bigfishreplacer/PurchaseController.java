@@ -256,9 +256,9 @@ public class PurchaseController extends BasePurchaseController implements Billin
     private void onSkuDetailsResponse(BillingResult result,
                                       List<SkuDetails> skuDetailsList) {
         if (result.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
-            for (SkuDetails sku : skuDetailsList) {
-                String skuId = sku.getSku();
-                this.skuDetailsById.put(skuId, sku);
+            for (SkuDetails details : skuDetailsList) {
+                String skuId = details.getSku();
+                this.skuDetailsById.put(skuId, details);
                 if (FriendsApplication.isFreeToPlay()) {
                     BigFishNativeBridge.sendIapConfirm(skuId);
                 }
